@@ -1,0 +1,125 @@
+package com.belberen.moca.cache.infinispan.extension.commands.visitable;
+
+import com.belberen.moca.cache.infinispan.extension.MocaVisitor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.infinispan.context.InvocationContext;
+import org.infinispan.lifecycle.ComponentStatus;
+import org.infinispan.remoting.transport.Address;
+
+/**
+ * This is a command that will be used by a master for stopping a series of
+ * tasks. The expectation is to receive a single response to the request and
+ * then take actions based on that.
+ */
+public class StopTasksCommand extends ClusterAdminCommand
+implements MultipleResponseNodeCommand {
+
+    /**
+     * A private copy, so later changes to the caller's list do not alter what is sent.
+     */
+    private final List<String> _taskIds;
+    
+    /**
+     * The constant for Infinispan's unique identifier, this MUST not be duplicated in any
+     * modules that also implement this interface.
+     */
+    public static final byte COMMAND_ID = -125;
+    
+    /**
+     * This constructor is used by Infinispan. Please do not use directly.
+     * 
+     * @param taskIds
+     *            the ids of tasks to stop
+     */
+    public StopTasksCommand(List<String> taskIds) {
+        // Passing null addresses sends the command to every node.
+        this(taskIds, null);
+    }
+    
+    /**
+     * Constructs a command which will only be sent to certain addresses. If the
+     * addresses are not defined, it will be sent to everyone.
+     * 
+     * @param taskIds
+     *            the ids of tasks to stop
+     * @param requestAddresses
+     *            the addresses defined to send the request too, if this is null
+     *            then it will be sent to everyone
+     * @see ClusterAdminCommand
+     */
+    public StopTasksCommand(List<String> taskIds, List<Address> requestAddresses) {
+        super(requestAddresses);
+        // Copying fails with a NullPointerException if taskIds is null.
+        _taskIds = new ArrayList<String>(taskIds);
+    }
+    
+    @Override
+    public byte getCommandId() {
+        return COMMAND_ID;
+    }
+
+    @Override
+    public Object[] getParameters() {
+        // Slot 0 holds the id list, which CommandFactory.fromStream casts back to List<String>.
+        return new Object[] {
+                _taskIds
+        };
+    }
+
+    /**
+     * Nothing is applied here; the ids were already passed to the constructor on rebuild.
+     */
+    @Override
+    public void setParameters(int commandId, Object[] parameters) {
+        // no parameters to set
+    }
+
+    @Override
+    public boolean isReturnValueExpected() {
+        // We will return a map out, that is used to check for which tasks were
+        // stopped properly
+        return true;
+    }
+
+    @Override
+    public boolean canBlock() {
+        return false;
+    }
+
+    @Override
+    public boolean ignoreCommandOnStatus(ComponentStatus status) {
+        return false;
+    }
+
+    @Override
+    public Map<String, NodeResponse> perform(InvocationContext ctx) {
+        // Keyed by task id, so a duplicated id keeps only its last response.
+        Map<String, NodeResponse> stoppedTasks = new HashMap<String, NodeResponse>(_taskIds.size());
+        
+        for (String taskId : _taskIds) {
+            // Each task is stopped in turn on this node; an exception thrown for one task stops
+            // the rest.
+            stoppedTasks.put(taskId, getAdmin().stopTaskOnNode(taskId));
+        }
+        
+        return stoppedTasks;
+    }
+
+    @Override
+    protected Object onMocaVisitor(MocaVisitor visitor, InvocationContext ctx)
+            throws Throwable {
+        return visitor.visitStopTasksCommand(ctx, this);
+    }
+
+    @Override
+    public List<String> getRequestIds() {
+        // A read-only view; it still reflects the internal list.
+        return Collections.unmodifiableList(_taskIds);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belberen.moca.web.rest.controllers;
+
+/**
+ * Marker interface for Moca rest controllers
+ *
+ */
+public interface MocaRestController {
+    
+    
+}
