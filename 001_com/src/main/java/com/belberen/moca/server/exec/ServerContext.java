@@ -13,6 +13,7 @@ import com.belberen.moca.server.db.BindList;
 import com.belberen.moca.server.db.DBType;
 import com.belberen.moca.server.dispatch.MessageResolver;
 import com.belberen.moca.server.legacy.NativeLibraryAdapter;
+import com.belberen.moca.server.managed.ManagedLibraryAdapter;
 import com.belberen.moca.server.profile.CommandPath;
 import com.belberen.moca.server.repository.Command;
 import com.belberen.moca.server.repository.Trigger;
@@ -376,6 +377,11 @@ public interface ServerContext extends ArgumentSource {
      */
     public NativeLibraryAdapter getNativeLibraryAdapter()
         throws MocaException;
+
+    /**
+     * Returns the adapter that runs managed (.NET) library commands.
+     */
+    public ManagedLibraryAdapter getManagedLibraryAdapter();
     
     /**
      * Executes a SQL statement with the given bind list.

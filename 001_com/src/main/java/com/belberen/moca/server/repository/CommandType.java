@@ -32,6 +32,12 @@ public enum CommandType {
     JAVA_METHOD,
 
     /**
+     * A command implemented in a managed (.NET) library. See
+     * {@link com.belberen.moca.server.repository.ManagedCommand}.
+     */
+    MANAGED_METHOD,
+
+    /**
      * An unknown command type. This should only occur in odd edge cases.
      */
     UNKNOWN

@@ -10,6 +10,10 @@ import com.belberen.moca.common.search.query.restriction.RestrictionUtils;
  */
 public abstract class AbstractLsRestriction extends Restriction<String>
 {
+    // Short names of Restriction's operator codes, used by the local-syntax builders.
+    protected static final String EQ = EQUAL, NE = NOT_EQUAL, LT = LESS_THAN, GT = GREATER_THAN,
+            LE = LESS_THAN_EQ, GE = GREATER_THAN_EQ;
+
     @Override
     public String getWildcard()
     {

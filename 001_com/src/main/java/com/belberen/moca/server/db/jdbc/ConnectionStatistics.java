@@ -1,0 +1,17 @@
+package com.belberen.moca.server.db.jdbc;
+
+/**
+ * What is known about the use of one database connection.
+ */
+public class ConnectionStatistics {
+
+    public String getLastSQL() {
+        return _lastSQL;
+    }
+
+    public void setLastSQL(String sql) {
+        _lastSQL = sql;
+    }
+
+    private volatile String _lastSQL;
+}

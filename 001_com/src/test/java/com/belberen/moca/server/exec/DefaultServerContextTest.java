@@ -1,0 +1,170 @@
+package com.belberen.moca.server.exec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.EditableResults;
+import com.belberen.moca.MocaArgument;
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaOperator;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.MocaType;
+import com.belberen.moca.MocaValue;
+import com.belberen.moca.NotFoundException;
+import com.belberen.moca.PagedResults;
+import com.belberen.moca.RowIterator;
+import com.belberen.moca.common.util.MocaCommandBuilderImpl;
+import com.belberen.moca.server.ServerUtils;
+import com.belberen.moca.util.MocaUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Command execution (J2) through a daemon context, on the commands and trigger of
+ * the test product directory j2prod, and the stack and binding rules it rests on.
+ */
+public class DefaultServerContextTest {
+
+    @BeforeClass
+    public static void setUpDaemonContext() throws Exception {
+        File prod = new File(DefaultServerContextTest.class.getResource("j2prod").toURI());
+        File registry = File.createTempFile("j2test", ".registry");
+        registry.deleteOnExit();
+        Files.write(registry.toPath(), ("[server]\nprod-dirs=" + prod + "\n[database]\n"
+            + "url=jdbc:h2:mem:j2;MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("MOCA_REGISTRY", registry.getPath());
+        ServerUtils.setupDaemonContext("J2", true, true);
+        _moca = MocaUtils.currentContext();
+        _moca.executeSQL("create table j2_item (item_id number(10), item_name varchar2(20))");
+        _moca.executeSQL("create table j2_log (logged number(10))");
+        for (int i = 1; i <= 3; i++) {
+            _moca.executeSQL("insert into j2_item values (:id, :name)",
+                new MocaArgument("id", i), new MocaArgument("name", "item '" + i + "'"));
+        }
+        _moca.commit();
+    }
+
+    @Test
+    public void testLocalSyntax() throws MocaException {
+        MocaResults res = _moca.executeCommand(
+            "publish data where min_id = 2 "
+            + "| [select item_id from j2_item where item_id >= @min_id order by item_id] "
+            + "| if (@item_id = 2) { double j2 value where value = @item_id } "
+            + "  else { publish data where doubled = -1 }");
+        assertEquals(2, res.getRowCount());
+        res.next();
+        assertEquals(4, res.getInt("doubled"));
+        res.next();
+        assertEquals(-1, res.getInt("doubled"));
+        // The trigger of "double j2 value" ran once, with the command's argument.
+        res = _moca.executeSQL("select logged from j2_log");
+        assertEquals(1, res.getRowCount());
+        res.next();
+        assertEquals(2, res.getInt("logged"));
+
+        res = _moca.executeCommand("[select * from j2_item where item_id = 99] catch(-1403) "
+            + "| publish data where code = @?");
+        res.next();
+        assertEquals(-1403, res.getInt("code"));
+
+        res = _moca.executeCommand("[/*#limit=@offset,@limit,true*/ select item_id from j2_item order by item_id]",
+            new MocaArgument("offset", 1), new MocaArgument("limit", 1));
+        assertTrue(res instanceof PagedResults);
+        assertEquals(3, ((PagedResults) res).getTotalRowCount());
+        assertEquals(1, res.getRowCount());
+        res.next();
+        assertEquals(2, res.getInt("item_id"));
+    }
+
+    /** `@+name` passes the caller's argument on with its operator. */
+    @Test
+    public void testArgumentKeepsOperator() throws MocaException {
+        MocaResults res = _moca.executeCommand("list j2 items where item_id > 1");
+        assertEquals(2, res.getRowCount());
+        res = _moca.executeCommand("list j2 items");
+        assertEquals(3, res.getRowCount());
+    }
+
+    /** Nearest frame first, in a frame its row before its arguments; executeCommand hides the caller's stack. */
+    @Test
+    public void testStackLookup() throws MocaException {
+        ServerContext ctx = ServerUtils.getCurrentContext();
+        ctx.pushStack();
+        try {
+            ctx.addArg("a", MocaOperator.LIKE, new MocaValue(MocaType.STRING, "arg%"));
+            ctx.addArg("b", MocaOperator.EQ, new MocaValue(MocaType.STRING, "arg"));
+            EditableResults row = ctx.newResults();
+            row.addColumn("b", MocaType.STRING);
+            row.addRow();
+            row.setValue("b", "row");
+            ctx.setColumns(row);
+            RowIterator rows = row.getRows();
+            rows.next();
+            ctx.setRow(rows);
+            assertEquals("row", ctx.getVariable("b", true).getValue());
+            ctx.pushStack();
+            ctx.addArg("b", MocaOperator.EQ, new MocaValue(MocaType.STRING, "top"));
+            assertEquals("top", ctx.getVariable("B", true).getValue());
+            assertNull(ctx.getVariable("B", false));
+            assertEquals(MocaOperator.LIKE, ctx.getVariableAsArgument("a", true, false).getOper());
+
+            MocaResults res = _moca.executeInline("publish data where x = @a");
+            res.next();
+            assertEquals("arg%", res.getString("x"));
+            res = _moca.executeCommand("publish data where x = @a");
+            res.next();
+            assertNull(res.getValue("x"));
+        }
+        finally {
+            ctx.popStack(false);
+            ctx.popStack(false);
+        }
+    }
+
+    /** `:name` binds are replaced outside quotes only; no rows is -1403. */
+    @Test
+    public void testBinding() throws MocaException {
+        MocaResults res = _moca.executeSQL("select item_name, ':id' lit from j2_item where item_id = :id",
+            Collections.singletonMap("id", 3));
+        res.next();
+        assertEquals("item '3'", res.getString("item_name"));
+        assertEquals(":id", res.getString("lit"));
+        try {
+            _moca.executeSQL("update j2_item set item_name = 'x' where item_id = 99");
+            fail("an update of no rows succeeded");
+        }
+        catch (NotFoundException e) {
+            // expected
+        }
+    }
+
+    /** The builder's text runs: context values, arguments and catches. */
+    @Test
+    public void testCommandBuilder() throws MocaException {
+        MocaResults res = new MocaCommandBuilderImpl().setCommand("list j2 items")
+            .addContextValue("unused", "it's").addArgument("item_id", 42).addCatch(-1403).execute();
+        assertEquals(0, res.getRowCount());
+    }
+
+    /** The Java component of "double j2 value". */
+    public static class J2Component {
+        public MocaResults doubleValue(MocaContext moca, int value) {
+            EditableResults res = moca.newResults();
+            res.addColumn("doubled", MocaType.INTEGER);
+            res.addRow();
+            res.setValue("doubled", value * 2);
+            return res;
+        }
+    }
+
+    private static MocaContext _moca;
+}
