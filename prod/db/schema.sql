@@ -17,6 +17,15 @@ CREATE TABLE les_usr_ath (
     usr_id VARCHAR2(40) NOT NULL PRIMARY KEY
 );
 
+-- The role options (privileges) users hold, by option type (W: web services); read by the command
+-- "get user privileges" for the web service permissions cache.
+CREATE TABLE les_usr_priv (
+    usr_id  VARCHAR2(40) NOT NULL,
+    opt_nam VARCHAR2(40) NOT NULL,
+    opt_typ VARCHAR2(1)  NOT NULL,
+    PRIMARY KEY (usr_id, opt_nam, opt_typ)
+);
+
 CREATE TABLE role_definition (
     role_id VARCHAR2(100) NOT NULL PRIMARY KEY
 );
@@ -47,3 +56,65 @@ CREATE TABLE cust_col_definition (
     last_upd_user_id VARCHAR2(40),
     PRIMARY KEY (column_name, version)
 );
+
+-- The notes of the example configurable web services (prod/ws, commands of the level "example").
+CREATE TABLE ex_note (
+    note_id NUMBER(10) NOT NULL PRIMARY KEY,
+    tbl_nam VARCHAR2(30),
+    title   VARCHAR2(100) NOT NULL,
+    body    VARCHAR2(2000),
+    ins_dt  DATE
+);
+
+CREATE SEQUENCE ex_note_seq START WITH 100;
+
+-- Scheduled jobs (com.belberen.moca.job): type 'cron' runs on schedule (a Quartz cron expression,
+-- seconds first), type 'timer' every timer seconds; both after start_delay seconds. role_id '*'
+-- runs on every node of a cluster. overlap 0: a run never starts while the last one runs.
+CREATE TABLE job_definition (
+    job_id      VARCHAR2(100) NOT NULL PRIMARY KEY,
+    role_id     VARCHAR2(100) DEFAULT '*' NOT NULL,
+    name        VARCHAR2(200),
+    enabled     NUMBER(1) DEFAULT 1 NOT NULL,
+    type        VARCHAR2(10) NOT NULL,
+    command     VARCHAR2(4000) NOT NULL,
+    log_file    VARCHAR2(500),
+    trace_level VARCHAR2(20),
+    overlap     NUMBER(1) DEFAULT 0 NOT NULL,
+    schedule    VARCHAR2(200),
+    start_delay NUMBER(10),
+    timer       NUMBER(10)
+);
+
+CREATE TABLE job_env_definition (
+    job_id    VARCHAR2(100) NOT NULL,
+    name      VARCHAR2(100) NOT NULL,
+    env_value VARCHAR2(2000),
+    PRIMARY KEY (job_id, name)
+);
+
+-- One row per run of a job on a node; status 0 or the error code of the failure.
+CREATE TABLE job_execution (
+    job_id   VARCHAR2(100) NOT NULL,
+    node_url VARCHAR2(400) NOT NULL,
+    start_dt TIMESTAMP NOT NULL,
+    end_dt   TIMESTAMP,
+    status   NUMBER(10),
+    message  VARCHAR2(2000),
+    PRIMARY KEY (job_id, node_url, start_dt)
+);
+
+-- Tasks (com.belberen.moca.task): a long-running command in a thread of its own.
+CREATE TABLE task_definition (
+    task_id VARCHAR2(100) NOT NULL PRIMARY KEY,
+    role_id VARCHAR2(100) DEFAULT '*' NOT NULL,
+    name    VARCHAR2(200),
+    command VARCHAR2(4000) NOT NULL,
+    enabled NUMBER(1) DEFAULT 1 NOT NULL
+);
+
+-- Expires idle tracked sessions (registry security.session-key-idle-timeout) and keeps the
+-- 10000 most recent, every 5 minutes.
+INSERT INTO job_definition (job_id, role_id, name, enabled, type, command, overlap, start_delay, timer)
+VALUES ('EXPIRE-DB-SESSIONS', '*', 'Expire database sessions', 1, 'timer',
+        'expire database sessions where max_user_sessions = 10000', 0, 60, 300);

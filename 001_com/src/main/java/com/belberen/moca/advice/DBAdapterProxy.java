@@ -61,10 +61,11 @@ class DBAdapterProxy extends AbstractServerContextProxy {
     @Override
     protected Object proxyInvoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (_executeSQLMethods.contains(method)) {
-            // Every executeSQL overload is assumed to take the SQL string as its second argument.
+            // Every executeSQL overload is assumed to take the SQL string as its third argument
+            // (after the argument source and the transaction).
             // An overload that doesn't fails here with ClassCastException or
             // ArrayIndexOutOfBoundsException before the call is forwarded.
-            String sql = (String) args[1];
+            String sql = (String) args[2];
             ServerContextAdministration admin = _localAdmin;
             if (admin != null) {
                 admin.setLastSqlStatement(sql);

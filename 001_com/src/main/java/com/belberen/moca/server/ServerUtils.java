@@ -24,8 +24,8 @@ public class ServerUtils {
 
     /**
      * @return the global system context, read once from the registry file that
-     *         the environment variable MOCA_REGISTRY names (or, when it is unset,
-     *         the system property of that name)
+     *         the environment variable MOCA_REGISTRY names (when it is unset: the
+     *         system property of that name)
      */
     public static synchronized SystemContext globalContext() {
         if (_global == null) {

@@ -50,6 +50,16 @@ public class JettyLogger implements Logger {
     }
 
     @Override
+    public void debug(String msg, long value) {
+        _logger.debug(new BraceFormatString(msg, new Object[] {value}));
+    }
+
+    @Override
+    public void ignore(Throwable th) {
+        _logger.trace("Ignored", th);
+    }
+
+    @Override
     public Logger getLogger(String name) {
         return new JettyLogger(name);
     }

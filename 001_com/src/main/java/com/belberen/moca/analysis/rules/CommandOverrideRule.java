@@ -22,6 +22,9 @@ public class CommandOverrideRule implements RuleSet {
     public Issue execute(LocalSyntaxStaticAnalysisContext context) {
         LocalSyntaxCommand commandDefinition =
                 (LocalSyntaxCommand)context.getCommandDefinition();
+        if (commandDefinition == null) {
+            return Issue.noIssue();
+        }
         // Names are trimmed and lower-cased with a fixed locale so the repository lookup and the
         // reference comparison below match regardless of case or surrounding spaces.
         String name = commandDefinition.getName().trim().toLowerCase(Locale.ENGLISH);

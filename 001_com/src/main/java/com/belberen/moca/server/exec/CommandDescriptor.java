@@ -23,10 +23,6 @@ public class CommandDescriptor implements ExecutableComponent, Serializable {
         return _command;
     }
 
-    public List<Trigger> getTriggers() {
-        return _triggers;
-    }
-
     @Override
     public MocaResults execute(ServerContext exec) throws MocaException {
         return exec.executeDefinedCommand(_command, _triggers);

@@ -17,10 +17,6 @@ public class CommandGroup implements ExecutableComponent, Serializable {
         _catchCodes = catchCodes;
     }
 
-    public ExecutableComponent getUnit() {
-        return _unit;
-    }
-
     @Override
     public MocaResults execute(ServerContext exec) throws MocaException {
         try {

@@ -44,6 +44,8 @@ public class DefaultServerContextFactory implements ServerContextFactory {
 
     @Override
     public ServerContext newContext(RequestContext request, SessionContext session) {
+        request = request != null ? request : new RequestContext();
+        session = session != null ? session : new LocalSessionContext("server");
         associateContext(request, session);
         return new DefaultServerContext(this, request, session);
     }

@@ -101,7 +101,7 @@ public class DefaultTransactionManager implements TransactionManager {
             complete(false);
             throw new MocaDBException(e);
         }
-        complete(true);
+        complete(false);
     }
 
     @Override

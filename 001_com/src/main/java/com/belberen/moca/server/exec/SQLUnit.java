@@ -25,10 +25,6 @@ public class SQLUnit implements ExecutableComponent, Serializable {
         _args = args;
     }
 
-    public String getSql() {
-        return _sql;
-    }
-
     @Override
     public MocaResults execute(ServerContext exec) throws MocaException {
         WhereArgument.apply(_args, exec);

@@ -17,10 +17,6 @@ public class ScriptUnit implements ExecutableComponent, Serializable {
         _args = args;
     }
 
-    public String getScript() {
-        return _script;
-    }
-
     @Override
     public MocaResults execute(ServerContext exec) throws MocaException {
         WhereArgument.apply(_args, exec);

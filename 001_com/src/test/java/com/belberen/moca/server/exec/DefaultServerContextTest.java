@@ -17,7 +17,14 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.PagedResults;
 import com.belberen.moca.RowIterator;
 import com.belberen.moca.common.util.MocaCommandBuilderImpl;
+import com.belberen.moca.server.ServerContextFactory;
 import com.belberen.moca.server.ServerUtils;
+import com.belberen.moca.server.db.JDBCAdapter;
+import com.belberen.moca.server.repository.CommandRepository;
+import com.belberen.moca.server.repository.file.CommandRepositoryReader;
+import com.belberen.moca.server.repository.file.Mbuild;
+import com.belberen.moca.server.repository.file.RepositoryReadException;
+import com.belberen.moca.server.repository.file.xml.XMLRepositoryFileReaderFactory;
 import com.belberen.moca.util.MocaUtils;
 
 import java.io.File;
@@ -25,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,6 +42,11 @@ import org.junit.Test;
  */
 public class DefaultServerContextTest {
 
+    /**
+     * Stores a factory on the test registry and repository as the global one (the
+     * global registry is the test registry unless MOCA_REGISTRY names another),
+     * then sets up the daemon context on it.
+     */
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
         File prod = new File(DefaultServerContextTest.class.getResource("j2prod").toURI());
@@ -41,7 +54,25 @@ public class DefaultServerContextTest {
         registry.deleteOnExit();
         Files.write(registry.toPath(), ("[server]\nprod-dirs=" + prod + "\n[database]\n"
             + "url=jdbc:h2:mem:j2;MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("MOCA_REGISTRY", registry.getPath());
+        if (System.getenv("MOCA_REGISTRY") == null && System.getProperty("MOCA_REGISTRY") == null) {
+            System.setProperty("MOCA_REGISTRY", registry.getPath());
+        }
+        SystemContext sys = new RegistrySystemContext(registry);
+        CommandRepository repo = new CommandRepositoryReader(new XMLRepositoryFileReaderFactory(),
+            new CommandRepositoryReader.RepositoryReaderEvents() {
+                @Override
+                public void reportWarning(String source, String message) {
+                }
+
+                @Override
+                public void reportError(String source, RepositoryReadException e) {
+                    throw new AssertionError(source + ": " + e.getMessage());
+                }
+            }).read(Collections.singletonList(new File(prod, Mbuild.SOURCE_DIRECTORY)));
+        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
+        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
+            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), repo));
+
         ServerUtils.setupDaemonContext("J2", true, true);
         _moca = MocaUtils.currentContext();
         _moca.executeSQL("create table j2_item (item_id number(10), item_name varchar2(20))");
@@ -51,6 +82,17 @@ public class DefaultServerContextTest {
                 new MocaArgument("id", i), new MocaArgument("name", "item '" + i + "'"));
         }
         _moca.commit();
+    }
+
+    @AfterClass
+    public static void restoreGlobalFactory() {
+        ServerUtils.getCurrentContext().close();
+        if (_globalFactory == null) {
+            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
+        }
+        else {
+            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
+        }
     }
 
     @Test
@@ -167,4 +209,5 @@ public class DefaultServerContextTest {
     }
 
     private static MocaContext _moca;
+    private static ServerContextFactory _globalFactory;
 }

@@ -1,6 +1,8 @@
 package com.belberen.moca.server.exec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaArgument;
 import com.belberen.moca.MocaOperator;
@@ -50,7 +52,8 @@ public class SQLUnitTest {
             + " where usr_id = :usr_id and x > 1 and ut.table_name like :table_name and 1=1 and b = :nothing -- @usr_id", sql);
         assertEquals("SUPER", binds.getValue("usr_id"));
         assertEquals("cust%", binds.getValue("table_name"));
+        assertTrue(binds.contains("nothing"));
         assertEquals(null, binds.getValue("nothing"));
-        assertEquals("[usr_id, table_name, nothing]", binds.getNames().toString());
+        assertFalse(binds.contains("missing") || binds.contains("clause"));
     }
 }

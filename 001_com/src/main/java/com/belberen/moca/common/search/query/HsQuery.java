@@ -8,7 +8,7 @@ import com.belberen.moca.common.search.query.restriction.BadRestrictionException
 import com.belberen.moca.common.search.query.restriction.Restrictions;
 import com.belberen.moca.common.search.query.restriction.builder.Builder;
 import com.belberen.moca.common.search.query.restriction.builder.BuilderFactory;
-import com.belberen.moca.common.util.HibernateTools;
+import com.belberen.moca.db.hibernate.HibernateTools;
 
 import java.util.List;
 import java.util.Map;

@@ -45,6 +45,12 @@ public abstract class AbstractExceptionHandler<T extends Throwable> {
 	private static final Map<Class<?>, Integer> _exceptionMappings = new HashMap<>();
 	private ObjectMapper _objectMapper;
 
+	/**
+	 * Answers the request that failed with the given exception: status, headers and the view of
+	 * the error body.
+	 */
+	public abstract ModelAndView handle(HttpServletRequest request, HttpServletResponse response, T t);
+
 	protected void setMocaStatusHeader(HttpServletResponse response, int returnCode) {
 		response.setHeader("moca-status", String.valueOf(returnCode));
 	}

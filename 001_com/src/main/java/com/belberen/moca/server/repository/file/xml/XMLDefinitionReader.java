@@ -16,12 +16,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * What the three XML readers share: one definition per file, whose root element names the kind
@@ -54,7 +56,9 @@ abstract class XMLDefinitionReader {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            root = builder.parse(in).getDocumentElement();
         }
         catch (ParserConfigurationException | SAXException | IOException e) {
             throw new RepositoryReadException(source + ": not a valid XML file: "
