@@ -14,7 +14,8 @@ CREATE TABLE moca_user_auth (
 );
 
 CREATE TABLE les_usr_ath (
-    usr_id VARCHAR2(40) NOT NULL PRIMARY KEY
+    usr_id   VARCHAR2(40) NOT NULL PRIMARY KEY,
+    usr_pswd VARCHAR2(200)
 );
 
 -- The role options (privileges) users hold, by option type (W: web services); read by the command
@@ -42,6 +43,8 @@ CREATE TABLE moca_node (
 
 CREATE SEQUENCE moca_node_id START WITH 1;
 
+-- Custom column definitions (extensibility): one per custom column name (uc_...); the datatype is a
+-- MocaType code (S string, I integer, F float, D date, B flag) with length and precision as it needs.
 CREATE TABLE cust_col_definition (
     column_name      VARCHAR2(30) NOT NULL,
     version          NUMBER(10) NOT NULL,
@@ -54,8 +57,27 @@ CREATE TABLE cust_col_definition (
     last_upd_dt      DATE,
     ins_user_id      VARCHAR2(40),
     last_upd_user_id VARCHAR2(40),
-    PRIMARY KEY (column_name, version)
+    PRIMARY KEY (column_name)
 );
+
+-- Descriptions of code values by column, value and locale (common.description.DescriptionServiceImpl:
+-- code restrictions of the search queries match the descriptions and filter by the codes).
+CREATE TABLE code_description (
+    colnam    VARCHAR2(30) NOT NULL,
+    colval    VARCHAR2(40) NOT NULL,
+    locale_id VARCHAR2(20) NOT NULL,
+    lngdsc    VARCHAR2(250),
+    short_dsc VARCHAR2(40),
+    grp_nam   VARCHAR2(40),
+    PRIMARY KEY (colnam, colval, locale_id)
+);
+
+-- The data types of custom column definitions (filter customColumnDefinitions by "Integer", ...).
+INSERT INTO code_description (colnam, colval, locale_id, lngdsc, short_dsc) VALUES ('datatype', 'S', 'US_ENGLISH', 'String', 'String');
+INSERT INTO code_description (colnam, colval, locale_id, lngdsc, short_dsc) VALUES ('datatype', 'I', 'US_ENGLISH', 'Integer', 'Integer');
+INSERT INTO code_description (colnam, colval, locale_id, lngdsc, short_dsc) VALUES ('datatype', 'F', 'US_ENGLISH', 'Float', 'Float');
+INSERT INTO code_description (colnam, colval, locale_id, lngdsc, short_dsc) VALUES ('datatype', 'D', 'US_ENGLISH', 'Date', 'Date');
+INSERT INTO code_description (colnam, colval, locale_id, lngdsc, short_dsc) VALUES ('datatype', 'B', 'US_ENGLISH', 'Flag', 'Flag');
 
 -- The notes of the example configurable web services (prod/ws, commands of the level "example").
 CREATE TABLE ex_note (

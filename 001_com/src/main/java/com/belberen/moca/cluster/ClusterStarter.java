@@ -11,6 +11,7 @@ import com.belberen.moca.cluster.ng.rpc.MulticastRemoteClusterAdmin;
 import com.belberen.moca.job.JobConfig;
 import com.belberen.moca.job.JobManager;
 import com.belberen.moca.server.SpringTools;
+import com.belberen.moca.servlet.authorization.MocaWebAuthorization;
 import com.belberen.moca.server.exec.SystemContext;
 import com.belberen.moca.task.TaskConfig;
 import com.belberen.moca.task.TaskManager;
@@ -76,8 +77,8 @@ public class ClusterStarter {
      * without a cluster it stores an RPC admin that runs its commands on this server.
      * In a cluster ({@link ClusterUtils#setupClusterToolsWithContext}) it then registers
      * {@link GlobalListener} on the cache manager, with a {@link ClusterRoleNotifier} of the
-     * managers as membership and roles listener, starts its role poller and publishes the
-     * first view and roles.
+     * managers as membership and roles listener and {@link MocaWebAuthorization} as membership
+     * listener, starts its role poller and publishes the first view and roles.
      */
     public static void startManagers(final SystemContext sys) throws Exception {
         final boolean clustered = ClusterUtils.isClusteringEnabled();
@@ -117,11 +118,13 @@ public class ClusterStarter {
             RoleDefinitionDAO roles) {
         GlobalListener listener = GlobalListener.getInstance();
         listener.addMembershipListener(notifier);
+        listener.addMembershipListener(MocaWebAuthorization.getInstance());
         listener.addRolesListener(notifier);
         EmbeddedCacheManager manager = InfinispanCacheProvider.getInfinispanCacheManager(sys);
         manager.addListener(listener);
         listener.start(roles);
-        // the manager's first view came before the listener
+        // the transport starts with the first cache; its first view may have come before the listener
+        manager.getCache();
         listener.viewAccepted(new EventImpl(null, manager, Event.Type.VIEW_CHANGED,
             manager.getMembers(), Collections.<Address>emptyList(), manager.getAddress(),
             manager.getTransport().getViewId()));

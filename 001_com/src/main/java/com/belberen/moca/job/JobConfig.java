@@ -14,6 +14,7 @@ import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
@@ -43,7 +44,8 @@ public class JobConfig {
     @Bean
     public Scheduler jobScheduler() throws SchedulerException {
         Properties properties = new Properties();
-        properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "MocaJobScheduler");
+        properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME,
+            "MocaJobScheduler-" + _schedulers.incrementAndGet());
         properties.setProperty(StdSchedulerFactory.PROP_SCHED_SKIP_UPDATE_CHECK, "true");
         properties.setProperty(StdSchedulerFactory.PROP_SCHED_MAKE_SCHEDULER_THREAD_DAEMON, "true");
         properties.setProperty("org.quartz.threadPool.makeThreadsDaemons", "true");
@@ -62,6 +64,8 @@ public class JobConfig {
         return new JobManager(jobScheduler(), jobDefinitionDAO(), LocalCommandJob.class,
             LocalCommandStatefulJob.class, false);
     }
+
+    private static final AtomicInteger _schedulers = new AtomicInteger();
 
     /**
      * Runs each task in the calling thread.

@@ -13,6 +13,7 @@ import com.belberen.moca.server.exec.LocalSessionContext;
 import com.belberen.moca.server.exec.ServerContext;
 import com.belberen.moca.server.exec.SessionContext;
 import com.belberen.moca.server.exec.SessionType;
+import com.belberen.moca.server.exec.SystemContext;
 import com.belberen.moca.server.log.MocaLayout;
 import com.belberen.moca.server.log.MocaLoggingEvent;
 import com.belberen.moca.server.log.TraceState;
@@ -91,7 +92,7 @@ public class LocalCommandJob implements Job {
      * Runs the job's command in a new context and records the run.
      * @return 0, or the error code the command failed with
      */
-    int run(final JobDefinition job) throws Exception {
+    private int run(final JobDefinition job) throws Exception {
         final SessionContext session = new LocalSessionContext("job-" + job.getJobId(), SessionType.JOB);
         Map<String, String> environment = job.getEnvironment();
         if (environment != null) {
@@ -116,8 +117,7 @@ public class LocalCommandJob implements Job {
     private int runCommand(JobDefinition job, ServerContext context, TraceState trace)
             throws MocaException {
         openLog(job, context, trace);
-        JobExecution execution = new JobExecution(job.getJobId(),
-            String.valueOf(ClusterUtils.getAndSetLocalNodeUrl(ServerUtils.globalContext())), new Date());
+        JobExecution execution = new JobExecution(job.getJobId(), nodeUrl(), new Date());
         _jobExecDAO.persist(execution);
         context.commit();
 
@@ -141,6 +141,15 @@ public class LocalCommandJob implements Job {
         execution.setStatus(status);
         _jobExecDAO.saveOrUpdate(execution);
         return status;
+    }
+
+    /**
+     * @return this node's URL (registry server.url), "local" when it is not set
+     */
+    private static String nodeUrl() {
+        SystemContext sys = ServerUtils.globalContext();
+        return sys.getConfigurationElement("server.url") == null ? "local"
+                : ClusterUtils.getAndSetLocalNodeUrl(sys).toString();
     }
 
     private static void openLog(JobDefinition job, ServerContext context, TraceState trace) {

@@ -1,9 +1,14 @@
 package com.belberen.moca.server;
 
+import com.belberen.moca.AsynchronousExecutor;
+import com.belberen.moca.async.MocaAsynchronousExecutor;
 import com.belberen.moca.cache.infinispan.InfinispanCacheProvider;
+import com.belberen.moca.cluster.ClusterStarter;
+import com.belberen.moca.cluster.ClusterUtils;
 import com.belberen.moca.common.config.bootstrap.RootBootstrapper;
 import com.belberen.moca.common.config.bootstrap.WebserviceBootstrapper;
 import com.belberen.moca.common.config.bootstrap.WebserviceDispatcherServlet;
+import com.belberen.moca.mad.MonitoringUtils;
 import com.belberen.moca.server.db.JDBCAdapter;
 import com.belberen.moca.server.exec.DefaultServerContextFactory;
 import com.belberen.moca.server.exec.SystemContext;
@@ -17,6 +22,7 @@ import com.belberen.moca.servlet.JettyLogger;
 import com.belberen.moca.servlet.MocaServerAdministration;
 import com.belberen.moca.servlet.ServerContextFilter;
 import com.belberen.moca.servlet.spring.MocaSwaggerConfigurations;
+import com.belberen.moca.web.extensibility.spring.ExtensibilityWebserviceBootstrapper;
 
 import java.net.URI;
 import java.util.EnumSet;
@@ -27,6 +33,7 @@ import javax.servlet.ServletContextListener;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.eclipse.jetty.security.ConstraintMapping;
 import org.eclipse.jetty.security.ConstraintSecurityHandler;
@@ -44,15 +51,25 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Starts the server on the registry (MOCA_REGISTRY) and runs it until the
- * process is stopped: the command engine, the transaction and cache managers,
- * the session manager, then Jetty with one Spring web application per
+ * process is stopped: the command engine, the transaction manager, the node
+ * (when clustered), the cache and session managers, the job and task
+ * managers, then Jetty with one Spring web application per
  * web-service module, each behind the container's BASIC sign-in (against the
  * users file the registry names) and the per-request {@link ServerContextFilter}.
  */
 public class MocaServerMain {
 
     public static void main(String[] args) throws Exception {
-        start().join();
+        Server server;
+        try {
+            server = start();
+        }
+        catch (Exception e) {
+            LogManager.getLogger(MocaServerMain.class).fatal("The server did not start", e);
+            System.exit(1);
+            return;
+        }
+        server.join();
     }
 
     /**
@@ -74,11 +91,17 @@ public class MocaServerMain {
         _factory.initialize();
 
         TransactionManagerUtils.getManager();
+        if (ClusterUtils.isClusteringEnabled()) {
+            ClusterStarter.setupNode(_sys);
+        }
         InfinispanCacheProvider.getInfinispanCacheManager(_sys);
         _sessions = MocaSessionManagerFactory.getMocaSessionManager(_sys);
         _sys.putAttribute(MocaSessionManager.class.getName(), _sessions);
 
-        // Steps other parts ask for (cluster tools, job manager): /work/tools/START.md
+        // Jobs run on the asynchronous executor; the reporters run on daemon threads.
+        _sys.putAttribute(AsynchronousExecutor.class.getName(), new MocaAsynchronousExecutor(_factory));
+        MonitoringUtils.startMonitoring(_sys);
+        ClusterStarter.startManagers(_sys);
 
         CustomWebserviceRepository cwsRepo = new CustomWebserviceRepository(_sys,
             _factory.getCommandRepository(), ConfigurableWebserviceBootstrapper.getContextPath());
@@ -87,22 +110,29 @@ public class MocaServerMain {
         _sys.putAttribute(MocaSwaggerConfigurations.class.getName(), swaggerConfigs);
         _sys.putAttribute(MocaServerAdministration.ATTRIBUTE_NAME, new MocaServerAdministration(_factory));
 
-        String url = _sys.getConfigurationElement("server.url", "http://localhost:4500/");
+        int urlPort = URI.create(_sys.getConfigurationElement("server.url", "http://localhost:4500/")).getPort();
         Server server = new Server(Integer.parseInt(_sys.getConfigurationElement("server.port",
-            String.valueOf(URI.create(url).getPort() < 0 ? 4500 : URI.create(url).getPort()))));
+            String.valueOf(urlPort < 0 ? 4500 : urlPort))));
         _login = new HashLoginService("MOCA", _sys.getConfigurationElement("server.users-file"));
         server.addBean(_login);
         server.setHandler(_modules);
         server.setStopAtShutdown(true);
 
         addWebModule(new ConfigurableWebserviceBootstrapper(), ConfigurableWebserviceBootstrapper.getContextPath());
+        addWebModule(new ExtensibilityWebserviceBootstrapper(), ExtensibilityWebserviceBootstrapper.CONTEXT_PATH);
 
         server.start();
-        if (Boolean.parseBoolean(_sys.getConfigurationElement("server.disable-swagger"))) {
-            JavaWebserviceRepository.INSTANCE.disableSwagger();
+        try {
+            if (Boolean.parseBoolean(_sys.getConfigurationElement("server.disable-swagger"))) {
+                JavaWebserviceRepository.INSTANCE.disableSwagger();
+            }
+            else {
+                JavaWebserviceRepository.INSTANCE.initJavaActions(swaggerConfigs, cwsRepo);
+            }
         }
-        else {
-            JavaWebserviceRepository.INSTANCE.initJavaActions(swaggerConfigs, cwsRepo);
+        catch (RuntimeException e) {
+            server.stop();
+            throw e;
         }
         return server;
     }
@@ -136,7 +166,7 @@ public class MocaServerMain {
         });
         ServletHolder holder = new ServletHolder(servlet);
         holder.setInitOrder(1);
-        module.addServlet(holder, "/");
+        module.addServlet(holder, "/*");
 
         ServerContextFilter filter = new ServerContextFilter(_factory, _sessions);
         module.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));

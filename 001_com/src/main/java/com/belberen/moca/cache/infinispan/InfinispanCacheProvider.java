@@ -12,12 +12,15 @@ import org.infinispan.configuration.parsing.ConfigurationBuilderHolder;
 import org.infinispan.configuration.parsing.ParserRegistry;
 import org.infinispan.manager.DefaultCacheManager;
 import org.infinispan.manager.EmbeddedCacheManager;
+import org.infinispan.remoting.transport.jgroups.JGroupsTransport;
+import org.jgroups.JChannel;
 
 /**
  * Gives the server's one Infinispan cache manager, made on first use from the shipped cache
  * configuration (classpath {@value #CONFIGURATION}) and kept as the global attribute under
  * {@link EmbeddedCacheManager}'s name. The manager is local unless the registry names a cluster
- * (<code>cluster.name</code>); then it joins that JGroups cluster.
+ * (<code>cluster.name</code>); then its transport is the cluster's JGroups channel, made at start
+ * before the cache manager and kept as the global attribute under {@link JChannel}'s name.
  */
 public class InfinispanCacheProvider {
 
@@ -41,9 +44,15 @@ public class InfinispanCacheProvider {
             throw new SystemConfigurationRuntimeException("Unable to read " + CONFIGURATION, e);
         }
         String clusterName = context.getConfigurationElement("cluster.name");
-        if (clusterName != null && !clusterName.isEmpty()) {
+        if (clusterName != null) {
+            JChannel channel = (JChannel) context.getAttribute(JChannel.class.getName());
+            if (channel == null) {
+                throw new SystemConfigurationRuntimeException("cluster.name is set but the cluster's JGroups channel "
+                        + "has not been made (ClusterStarter.setupNode runs before the cache manager)");
+            }
             _logger.info("Starting the clustered cache manager of cluster {}", clusterName);
-            holder.getGlobalConfigurationBuilder().transport().defaultTransport().clusterName(clusterName);
+            holder.getGlobalConfigurationBuilder().clusteredDefault().transport()
+                    .transport(new JGroupsTransport(channel)).clusterName(clusterName);
         }
         else {
             _logger.info("Starting the local cache manager");

@@ -23,7 +23,9 @@ public class MocaCommandBuilderImpl implements MocaCommandBuilder {
 
     @Override
     public MocaCommandBuilder setCommand(String command) {
+        // a new command starts with no arguments (callers reuse a builder for several commands)
         _command = command;
+        _arguments.clear();
         return this;
     }
 
@@ -90,12 +92,16 @@ public class MocaCommandBuilderImpl implements MocaCommandBuilder {
     public String toString() {
         StringBuilder out = new StringBuilder();
         if (!_contextValues.isEmpty()) {
-            appendWhere(out.append("publish data"), _contextValues).append(" | ");
+            appendWhere(out.append("publish data"), _contextValues, false).append(" | ");
         }
         if (!_catches.isEmpty()) {
             out.append("{ ");
         }
-        appendWhere(out.append(_command), _arguments);
+        // a command that has its own where clause (outside SQL, scripts and strings) takes the
+        // arguments after it
+        String tail = _command.replaceAll("(?s)\\[.*?\\]|'[^']*'", "");
+        appendWhere(out.append(_command), _arguments,
+            tail.substring(tail.lastIndexOf('|') + 1).matches("(?is).*\\bwhere\\b.*"));
         if (!_catches.isEmpty()) {
             out.append(" } catch(").append(String.join(", ", _catches)).append(')');
         }
@@ -109,11 +115,11 @@ public class MocaCommandBuilderImpl implements MocaCommandBuilder {
         return (MocaArgument) argument;
     }
 
-    private static StringBuilder appendWhere(StringBuilder out, List<MocaArgument> args) {
+    private static StringBuilder appendWhere(StringBuilder out, List<MocaArgument> args, boolean hasWhere) {
         for (int i = 0; i < args.size(); i++) {
             MocaArgument arg = args.get(i);
             MocaOperator oper = arg.getOper() == null ? MocaOperator.EQ : arg.getOper();
-            out.append(i == 0 ? " where " : " and ").append(arg.getName()).append(' ').append(oper.getSql());
+            out.append(i == 0 && !hasWhere ? " where " : " and ").append(arg.getName()).append(' ').append(oper.getSql());
             if (oper != MocaOperator.ISNULL && oper != MocaOperator.NOTNULL) {
                 out.append(' ').append(literal(arg.getValue()));
             }

@@ -7,8 +7,11 @@ import com.belberen.moca.MocaValue;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.server.SystemConfigurationException;
+import com.belberen.moca.server.db.jdbc.ConnectionPool;
 import com.belberen.moca.server.db.jdbc.ConnectionPoolStatistics;
 import com.belberen.moca.server.db.jdbc.ConnectionStatistics;
+import com.belberen.moca.server.db.jdbc.DefaultPoolListener;
+import com.belberen.moca.server.db.nodb.PoolListener;
 import com.belberen.moca.server.exec.ArgumentSource;
 import com.belberen.moca.server.exec.SystemContext;
 import com.belberen.moca.server.profile.CommandPath;
@@ -28,11 +31,11 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,13 +43,15 @@ import javax.sql.DataSource;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
- * A DBAdapter on plain JDBC connections (no pool), configured by the registry's
- * [database] section:
+ * A DBAdapter on the connections of a {@link ConnectionPool}, configured by the
+ * registry's [database] section:
  * <ul>
  * <li><code>url</code>, <code>username</code>, <code>password</code>: the JDBC connection;</li>
+ * <li><code>max-conn</code>: the most connections open at once (default 20); a
+ * connection that failed is validated with <code>select 1 from dual</code> when it
+ * comes back, and dropped when that fails;</li>
  * <li><code>type</code>: the {@link DBType} the SQL is written for (default ORACLE);</li>
  * <li><code>schema</code>: SQL scripts (File.pathSeparator-separated) run in order when the
  * database has no tables yet, which creates it at start.</li>
@@ -74,14 +79,25 @@ public class JDBCAdapter implements DBAdapter {
                     + sys.getConfigurationElement("database.type"));
         }
         _h2 = url.startsWith("jdbc:h2:");
-        _dataSource = new DriverManagerDataSource(url,
-            sys.getConfigurationElement("database.username", ""),
-            sys.getConfigurationElement("database.password", ""));
+        Properties properties = new Properties();
+        properties.setProperty("user", sys.getConfigurationElement("database.username", ""));
+        properties.setProperty("password", sys.getConfigurationElement("database.password", ""));
+        int maxConnections;
+        try {
+            maxConnections = Integer.parseInt(sys.getConfigurationElement("database.max-conn", "20").trim());
+        }
+        catch (NumberFormatException e) {
+            throw new SystemConfigurationException("The registry key database.max-conn must be a number, not "
+                    + sys.getConfigurationElement("database.max-conn"));
+        }
+        _dataSource = new ConnectionPool(url, properties, maxConnections,
+            new DefaultPoolListener(VALIDATION_QUERY, PoolListener.UNSPECIFIED_TRANSACTION_ISOLATION));
         createSchema(sys.getConfigurationElement("database.schema"));
     }
 
     @Override
     public void close() {
+        _dataSource.close();
     }
 
     @Override
@@ -160,23 +176,12 @@ public class JDBCAdapter implements DBAdapter {
 
     @Override
     public Map<Connection, ConnectionStatistics> getConnectionStatistics() {
-        return Collections.emptyMap();
+        return _dataSource.getConnectionStatistics();
     }
 
     @Override
     public ConnectionPoolStatistics getConnectionPoolStatistics() {
-        // No pool: connections are opened as needed.
-        return new ConnectionPoolStatistics() {
-            @Override
-            public int getMaxConnections() {
-                return 0;
-            }
-
-            @Override
-            public int getPeakConnections() {
-                return 0;
-            }
-        };
+        return _dataSource;
     }
 
     @Override
@@ -416,7 +421,9 @@ public class JDBCAdapter implements DBAdapter {
         Pattern.compile("(?i)\\bto_date\\(\\s*(:\\w+|'[^']*')\\s*\\)");
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_$#.]*");
 
-    private final DataSource _dataSource;
+    private static final String VALIDATION_QUERY = "select 1 from dual";
+
+    private final ConnectionPool _dataSource;
     private final DBType _dbType;
     private final boolean _h2;
     private static final Logger _logger = LogManager.getLogger(JDBCAdapter.class);

@@ -33,6 +33,7 @@ public class DefaultServerContextFactory implements ServerContextFactory {
         _dbAdapter = dbAdapter;
         _repository = repository;
         _repositoryGiven = repository != null;
+        _nativePool = new NativeProcessPool(sys);
     }
 
     /**
@@ -98,7 +99,7 @@ public class DefaultServerContextFactory implements ServerContextFactory {
      */
     @Override
     public NativeProcessPool getNativePool() {
-        return NO_NATIVE_POOL;
+        return _nativePool;
     }
 
     @Override
@@ -173,21 +174,10 @@ public class DefaultServerContextFactory implements ServerContextFactory {
         return _managedAdapter;
     }
 
-    private static final NativeProcessPool NO_NATIVE_POOL = new NativeProcessPool() {
-        @Override
-        public int getMaximumSize() {
-            return 0;
-        }
-
-        @Override
-        public int getPeakSize() {
-            return 0;
-        }
-    };
-
     private final SystemContext _sys;
     private final DBAdapter _dbAdapter;
     private final boolean _repositoryGiven;
+    private final NativeProcessPool _nativePool;
     private final CommandUsage _commandUsage = new NullCommandUsage();
     private final ManagedLibraryAdapter _managedAdapter = new NullManagedLibraryAdapter();
     private CommandRepository _repository;

@@ -21,6 +21,16 @@ public class ResultsAccumulator {
         if (res == null) {
             return;
         }
+        // A single result set is handed on as it is (paged results keep their paging).
+        if (_count++ == 0) {
+            _single = res;
+            return;
+        }
+        if (_single != null) {
+            MocaResults first = _single;
+            _single = null;
+            addResults(first);
+        }
         for (int c = 0; c < res.getColumnCount(); c++) {
             if (!_results.containsColumn(res.getColumnName(c))) {
                 _results.addColumn(res.getColumnName(c), res.getColumnType(c));
@@ -41,10 +51,13 @@ public class ResultsAccumulator {
     }
 
     public MocaResults getResults() {
-        _results.reset();
-        return _results;
+        MocaResults res = _single != null ? _single : _results;
+        res.reset();
+        return res;
     }
 
+    private MocaResults _single;
+    private int _count;
     private final long _rowLimit;
     private final EditableResults _results = new SimpleResults();
 }

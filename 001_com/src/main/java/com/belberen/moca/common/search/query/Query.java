@@ -340,7 +340,7 @@ public abstract class Query<Q, E, R> {
         }
     }
     
-    private static SortParameter containedInList(List<SortParameter> params, String field) {
+    protected static SortParameter containedInList(List<SortParameter> params, String field) {
         for (SortParameter sp : params) {
             // Matching is exact and case-sensitive; a parameter whose field is null throws here.
             if (sp.getField().equals(field)) {

@@ -779,4 +779,31 @@ public class Action implements Validatable<Action>, Comparable<Action> {
   private volatile ListConfiguration listConfig = new ListConfiguration();
   
   private volatile ImplementationType implementationType = ImplementationType.CWS;
+
+  /**
+   * A column a list action can be filtered on: its name, its value types and its
+   * order among the columns of the column configuration.
+   */
+  public static class FilterProperty {
+    public FilterProperty(String name, java.util.Set<String> types, int order) {
+      this.name = name;
+      this.types = types;
+      this.order = order;
+    }
+
+    private final String name;
+    private final java.util.Set<String> types;
+    private final int order;
+  }
+
+  /**
+   * A column a list action can be sorted on.
+   */
+  public static class SortProperty {
+    public SortProperty(String name) {
+      this.name = name;
+    }
+
+    private final String name;
+  }
 }

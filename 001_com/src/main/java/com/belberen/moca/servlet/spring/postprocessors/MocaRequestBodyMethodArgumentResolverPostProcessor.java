@@ -11,8 +11,8 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 import org.springframework.web.servlet.mvc.method.annotation.RequestResponseBodyMethodProcessor;
 
 /**
- * Puts the mocaRequestBodyMethodArgumentResolver first among the handler adapter's argument
- * resolvers, reading bodies through the adapter's own {@code @RequestBody} resolver.
+ * Puts the mocaRequestBodyMethodArgumentResolver among the handler adapter's argument resolvers
+ * just before Spring's {@code @RequestBody} resolver, which it reads the bodies through.
  */
 public class MocaRequestBodyMethodArgumentResolverPostProcessor implements ApplicationContextPostProcessor {
 
@@ -24,13 +24,14 @@ public class MocaRequestBodyMethodArgumentResolverPostProcessor implements Appli
 
         List<HandlerMethodArgumentResolver> resolvers = new ArrayList<>(adapter.getArgumentResolvers());
         resolvers.remove(resolver);
-        for (HandlerMethodArgumentResolver r : resolvers) {
-            if (r instanceof RequestResponseBodyMethodProcessor) {
-                resolver.setDelegate(r);
-                break;
-            }
+        int index = 0;
+        while (index < resolvers.size() && !(resolvers.get(index) instanceof RequestResponseBodyMethodProcessor)) {
+            index++;
         }
-        resolvers.add(0, resolver);
+        if (index < resolvers.size()) {
+            resolver.setDelegate(resolvers.get(index));
+        }
+        resolvers.add(index, resolver);
         adapter.setArgumentResolvers(resolvers);
     }
 }

@@ -9,10 +9,12 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.method.support.HandlerMethodReturnValueHandler;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
+import org.springframework.web.servlet.mvc.method.annotation.RequestResponseBodyMethodProcessor;
 
 /**
- * Gives the mocaReturnValueHandler the handler adapter's message converters and puts it first
- * among the adapter's return value handlers.
+ * Gives the mocaReturnValueHandler the handler adapter's message converters and puts it among
+ * the adapter's return value handlers just before Spring's {@code @ResponseBody} handler, so the
+ * handlers of model, view and HttpEntity return values keep their turn.
  */
 public class MocaReturnValueHandlerPostProcessor implements ApplicationContextPostProcessor {
 
@@ -26,7 +28,11 @@ public class MocaReturnValueHandlerPostProcessor implements ApplicationContextPo
 
         List<HandlerMethodReturnValueHandler> handlers = new ArrayList<>(adapter.getReturnValueHandlers());
         handlers.remove(handler);
-        handlers.add(0, handler);
+        int index = 0;
+        while (index < handlers.size() && !(handlers.get(index) instanceof RequestResponseBodyMethodProcessor)) {
+            index++;
+        }
+        handlers.add(index, handler);
         adapter.setReturnValueHandlers(handlers);
     }
 }

@@ -160,7 +160,7 @@ public abstract class AbstractIdentifiableWebResourceController<ResourceType ext
     public ResourcePKType parseCompositeResourceId(String id) throws Exception {
         // The PK class is found by reflection on the concrete controller class, so subclasses need
         // no extra wiring.
-        return _webResourceUtil.parseCompositeResourceId(id, getWebResourcePKClass(this.getClass()));
+        return (ResourcePKType) _webResourceUtil.parseCompositeResourceId(id, getWebResourcePKClass(this.getClass()));
     
     }
     

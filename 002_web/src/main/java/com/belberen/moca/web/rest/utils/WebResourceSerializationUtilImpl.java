@@ -87,7 +87,7 @@ public class WebResourceSerializationUtilImpl implements
         WebResourceInfo resourceInfo = webResourceInfoProvider.getWebResourceInfo(resource.getClass());
         
         // The descriptor set depends on the resource instance as well as its class.
-        for (PropertyDescriptor property : resourceInfo.getPropertyDescriptors(new HashSet(), resource)) {
+        for (PropertyDescriptor property : resourceInfo.getPropertyDescriptors(new HashSet<String>(), resource)) {
             
             // If a filter exists and the property is filtered, we don't load it
             if (filter != null && filter.isPropertyFiltered(property.getName())) {

@@ -51,13 +51,13 @@ public class ReturnValueSortingUtilImpl implements ReturnValueSortingUtil {
         if (WebResource.class.isAssignableFrom(exampleObject.getClass())) {
             List<OrderByCriterion> criteria =
                 generateCriteriaFromClause(sortStr, (WebResource)exampleObject);
-            Collections.sort(resources, new ResourceComparator(criteria));
+            Collections.sort((List<WebResource>) resources, new ResourceComparator(criteria));
         } else if (ResourceAggregation.class.isAssignableFrom(exampleObject.getClass())) {
             List<OrderByCriterion> criteria =
                     generateCriteriaFromClause(sortStr);
                 // Aggregations are read by key, so no sample resource is needed to build their
                 // criteria.
-                Collections.sort(resources, new GroupComparator(criteria));
+                Collections.sort((List<ResourceAggregation>) resources, new GroupComparator(criteria));
         }
     }
     
@@ -180,7 +180,7 @@ public class ReturnValueSortingUtilImpl implements ReturnValueSortingUtil {
      * Any failure reading the property, including an unknown name, becomes
      * PropertyNotFoundException; a null value is allowed and sorts per OrderByCriterion.
      */
-    private Comparable<?> getPropertyValue(WebResource resource,
+    private Comparable<Object> getPropertyValue(WebResource resource,
             String propertyName) throws PropertyNotFoundException,
             UnsupportedSortTypeException {
 
@@ -203,7 +203,7 @@ public class ReturnValueSortingUtilImpl implements ReturnValueSortingUtil {
         }
     }
     
-    private Comparable<?> getPropertyValue(ResourceAggregation resourceAggregation,
+    private Comparable<Object> getPropertyValue(ResourceAggregation resourceAggregation,
             String propertyName) throws PropertyNotFoundException,
             UnsupportedSortTypeException {
 

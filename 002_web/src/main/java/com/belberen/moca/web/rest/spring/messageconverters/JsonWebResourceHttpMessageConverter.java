@@ -117,7 +117,7 @@ public class JsonWebResourceHttpMessageConverter extends MappingJackson2HttpMess
         Map<String, Object> propertyMap = getObjectMapper().readValue(inputMessage.getBody(), 
                 LinkedHashMap.class);
         
-        return webResourceMapper.createWebResource(clazz, propertyMap);
+        return webResourceMapper.createWebResource(clazz.asSubclass(WebResource.class), propertyMap);
     }
 
     /**
@@ -135,7 +135,7 @@ public class JsonWebResourceHttpMessageConverter extends MappingJackson2HttpMess
         ParameterizedType listType = (ParameterizedType) type;
         
         @SuppressWarnings("unchecked")
-        Class<? extends WebResource<?>> clazz = (Class<? extends WebResource<?>>) listType
+        Class<? extends WebResource> clazz = (Class<? extends WebResource>) listType
                 .getActualTypeArguments()[0];
         
         return webResourceMapper.createWebResources(clazz, propertyMaps);

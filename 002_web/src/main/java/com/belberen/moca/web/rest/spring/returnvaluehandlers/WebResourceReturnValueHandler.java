@@ -198,7 +198,7 @@ public class WebResourceReturnValueHandler implements HandlerMethodReturnValueHa
             throw new UnsupportedDataTypeException(RequestParameter.ReservedNames.GROUP_BY.getName());
         }
 
-        object = aggregationUtil.aggregateResources((Collection<?>) object, groupByClause);
+        object = aggregationUtil.aggregateResources((Collection) object, groupByClause);
 
         return object;
     }

@@ -46,7 +46,7 @@ public final class StringToWebResourcePKConverterFactory implements ConverterFac
      * Holds one PK type with its resource info and converts composite id strings into instances of
      * it.
      */
-    private final static class StringToWebResourcePKConverter<T extends WebResourcePK> implements Converter<String, WebResourcePK> {
+    private final static class StringToWebResourcePKConverter<T extends WebResourcePK> implements Converter<String, T> {
 
         private final Class<T> pkType;
 

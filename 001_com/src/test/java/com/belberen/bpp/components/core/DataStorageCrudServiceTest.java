@@ -1,0 +1,127 @@
+package com.belberen.bpp.components.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.NotFoundException;
+import com.belberen.moca.server.ServerContextFactory;
+import com.belberen.moca.server.ServerUtils;
+import com.belberen.moca.server.db.JDBCAdapter;
+import com.belberen.moca.server.exec.DefaultServerContextFactory;
+import com.belberen.moca.server.exec.RegistrySystemContext;
+import com.belberen.moca.server.exec.SystemContext;
+import com.belberen.moca.util.MocaUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The storage service commands (J17) of the shipped bppcore level, through a daemon context, on the
+ * shipped registry's [bpp] section (the global registry: example/registry under the build) and the
+ * stand-in's sample data in stubs/bppdata; and the argument-to-filter rules of queryData.
+ */
+public class DataStorageCrudServiceTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        File registry = File.createTempFile("j17test", ".registry");
+        registry.deleteOnExit();
+        Files.write(registry.toPath(), "[database]\nurl=jdbc:h2:mem:j17;MODE=Oracle\nusername=sa\n"
+            .getBytes(StandardCharsets.UTF_8));
+        SystemContext sys = new RegistrySystemContext(registry);
+        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
+        // null repository: the shipped one, read from the global registry's server.prod-dirs
+        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
+            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
+        ServerUtils.setupDaemonContext("J17", true, true);
+        _moca = MocaUtils.currentContext();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        ServerUtils.getCurrentContext().close();
+        if (_globalFactory == null) {
+            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
+        }
+        else {
+            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
+        }
+    }
+
+    @Test
+    public void queryNavigateSchemaAndUnknownEntitySet() throws MocaException {
+        MocaResults res = _moca.executeCommand(
+            "query data storage where entity_set = 'Orders' and CustomerId = 1 and Shipped = 1");
+        assertEquals("[101]", column(res, "OrderId").toString());
+        assertEquals("{ { Customer : Orders(101)/Customer } }", column(res, "NavigationSet").get(0).toString());
+
+        res = _moca.executeCommand("query data storage where entity_set = 'Customers' and CustomerId = 2 "
+            + "| [[ NavigationSet.getNavigationLink('Orders') ]] "
+            + "| navigate data storage where navigation_key = 'Orders' and navigation_link = @result");
+        assertEquals("[103]", column(res, "OrderId").toString());
+
+        res = _moca.executeCommand("get data storage schema where entity_set = 'Orders'");
+        assertEquals("[OrderId, CustomerId, Amount, Shipped]", column(res, "PropertyName").toString());
+        assertEquals("[INTEGER, INTEGER, DOUBLE, BOOLEAN]", column(res, "PropertyType").toString());
+
+        try {
+            _moca.executeCommand("query data storage where entity_set = 'Custmers'");
+            fail("unknown entity set");
+        }
+        catch (MocaException e) {
+            assertEquals(903, e.getErrorCode());
+            assertEquals("Custmers", e.getArgValue("entity_set"));
+        }
+    }
+
+    @Test
+    public void argumentsBecomeFiltersWithTheirOperators() throws MocaException {
+        assertEquals("[101, 103]", ids("Orders", "OrderId", "Amount > 100"));
+        assertEquals("[102]", ids("Orders", "OrderId", "Amount <= 75.5"));
+        assertEquals("[2]", ids("Customers", "CustomerId", "Name like 'B%'"));
+        assertEquals("[1, 3]", ids("Customers", "CustomerId", "Name not like 'B%'"));
+        assertEquals("[3]", ids("Customers", "CustomerId", "City is null"));
+        assertEquals("[2]", ids("Customers", "CustomerId", "City is not null and CustomerId <> 1"));
+        assertEquals("[2, 3]", ids("Customers", "CustomerId", "Since >= '2020-01-01T00:00:00'"));
+        try {
+            ids("Orders", "OrderId", "CustomerId = 3");
+            fail("no rows");
+        }
+        catch (NotFoundException e) {
+            assertEquals(5, e.getResults().getColumnCount());
+        }
+    }
+
+    @Test
+    public void argumentsThatAreNoPropertyOrDoNotConvertFilterNothing() throws MocaException {
+        assertEquals("[1, 2, 3]", ids("Customers", "CustomerId", "Colour = 'red' and CustomerId = 'abc'"));
+    }
+
+    private static String ids(String entitySet, String idColumn, String where) throws MocaException {
+        return column(_moca.executeCommand("query data storage where entity_set = '" + entitySet
+            + "' and " + where), idColumn).toString();
+    }
+
+    private static List<Object> column(MocaResults res, String name) {
+        List<Object> values = new ArrayList<Object>();
+        res.reset();
+        while (res.next()) {
+            values.add(res.getValue(name));
+        }
+        return values;
+    }
+
+    private static ServerContextFactory _globalFactory;
+
+    private static MocaContext _moca;
+}
