@@ -13,6 +13,7 @@ import com.belberen.moca.job.JobManager;
 import com.belberen.moca.server.SpringTools;
 import com.belberen.moca.servlet.authorization.MocaWebAuthorization;
 import com.belberen.moca.server.exec.SystemContext;
+import com.belberen.moca.server.registry.Configurations;
 import com.belberen.moca.task.TaskConfig;
 import com.belberen.moca.task.TaskManager;
 
@@ -26,6 +27,7 @@ import org.infinispan.manager.EmbeddedCacheManager;
 import org.infinispan.notifications.cachemanagerlistener.event.Event;
 import org.infinispan.notifications.cachemanagerlistener.event.impl.EventImpl;
 import org.infinispan.remoting.transport.Address;
+import org.jgroups.Global;
 import org.jgroups.JChannel;
 import org.jgroups.stack.AddressGenerator;
 import org.jgroups.util.PayloadUUID;
@@ -59,6 +61,7 @@ public class ClusterStarter {
             }
         });
         final String payload = node.getDisplayName();
+        System.setProperty(Global.BIND_ADDR, Configurations.read(sys, Configurations.clusteringBindAddress()));
         JChannel channel = new JChannel(sys.getConfigurationElement("cluster.jgroups-config", "tcp.xml"));
         channel.setName(payload);
         channel.setAddressGenerator(new AddressGenerator() {

@@ -43,7 +43,7 @@ public class SingleNodeClusterTest {
         Files.write(registry.toPath(), ("[server]\nurl=http://localhost:4599/\nprod-dirs=prod\n"
             + "[database]\nurl=jdbc:h2:mem:cluster;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
             + "username=sa\nschema=prod/db/schema.sql\n"
-            + "[cluster]\nname=moca-test-" + System.nanoTime() + "\ntask-sync-time=1\n")
+            + "[cluster]\nname=moca-test-" + System.nanoTime() + "\ntask-sync-time=1\njgroups-bind-addr=127.0.0.1\n")
             .getBytes(StandardCharsets.UTF_8));
         Map<String, String> environment = new HashMap<String, String>(System.getenv());
         environment.put("LESDIR", _dir.getPath());
