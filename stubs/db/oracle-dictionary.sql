@@ -13,13 +13,3 @@ CREATE VIEW user_tab_comments AS
 CREATE VIEW user_tab_columns AS
     SELECT table_name, column_name, data_type FROM information_schema.columns
      WHERE table_schema = SCHEMA();
-
--- Primary keys only (constraint_type 'P'), as the code asks for no other kind.
-CREATE VIEW user_constraints AS
-    SELECT constraint_name, table_name, 'P' constraint_type FROM information_schema.table_constraints
-     WHERE constraint_schema = SCHEMA() AND constraint_type = 'PRIMARY KEY';
-
-CREATE VIEW user_cons_columns AS
-    SELECT constraint_name, table_name, column_name, ordinal_position position
-      FROM information_schema.key_column_usage
-     WHERE constraint_schema = SCHEMA();

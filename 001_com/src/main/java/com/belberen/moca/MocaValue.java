@@ -1,5 +1,7 @@
 package com.belberen.moca;
 
+import com.belberen.moca.util.MocaUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +30,7 @@ public class MocaValue {
      */
     public String asString() {
         if (_value == null) return null;
-        if (_value instanceof Date) return new SimpleDateFormat(DATE_FORMAT).format((Date) _value);
+        if (_value instanceof Date) return MocaUtils.formatDate((Date) _value);
         if (_value instanceof Boolean) return ((Boolean) _value) ? "1" : "0";
         return _value.toString();
     }

@@ -42,8 +42,6 @@ public interface RowIterator {
      */
     public MocaResults getResults(int column);
 
-    public MocaResults getResults(String name);
-
     public boolean isNull(int column);
 
     public boolean isNull(String name);

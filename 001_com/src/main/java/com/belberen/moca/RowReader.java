@@ -8,7 +8,6 @@ import java.io.Serializable;
 abstract class RowReader implements RowIterator, Serializable {
     private static final long serialVersionUID = 5120937461273104455L;
 
-
     /**
      * @return the value of the column in the current row.
      * @throws IllegalStateException if there is no current row.
@@ -63,10 +62,6 @@ abstract class RowReader implements RowIterator, Serializable {
 
     public MocaResults getResults(int column) {
         return (MocaResults) getValue(column);
-    }
-
-    public MocaResults getResults(String name) {
-        return (MocaResults) getValue(name);
     }
 
     public boolean isNull(int column) {

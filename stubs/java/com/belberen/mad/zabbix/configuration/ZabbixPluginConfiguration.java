@@ -10,26 +10,20 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
- * Settings of the Zabbix plugin: the product's Zabbix settings and its discovery MXBean, which
+ * Settings of the Zabbix plugin: its discovery MXBean, which
  * {@link #start()} registers over JMX as {@value #DISCOVERY_NAME}.
  */
 public class ZabbixPluginConfiguration {
     public static final String DISCOVERY_NAME = "com.belberen.mad:type=ZabbixDiscovery";
 
-    private final ZabbixConfiguration _configuration;
     private final ZabbixDiscoveryMXBean _helper;
 
-    private ZabbixPluginConfiguration(ZabbixConfiguration configuration, ZabbixDiscoveryMXBean helper) {
-        _configuration = configuration;
+    private ZabbixPluginConfiguration(ZabbixDiscoveryMXBean helper) {
         _helper = helper;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public ZabbixConfiguration getZabbixConfiguration() {
-        return _configuration;
     }
 
     public void start() {
@@ -49,11 +43,12 @@ public class ZabbixPluginConfiguration {
     }
 
     public static class Builder {
-        private ZabbixConfiguration _configuration;
         private ZabbixDiscoveryMXBean _helper;
 
+        /**
+         * The stand-in reads none of the product's Zabbix settings.
+         */
         public Builder zabbixConfiguration(ZabbixConfiguration configuration) {
-            _configuration = configuration;
             return this;
         }
 
@@ -63,7 +58,7 @@ public class ZabbixPluginConfiguration {
         }
 
         public ZabbixPluginConfiguration build() {
-            return new ZabbixPluginConfiguration(_configuration, _helper);
+            return new ZabbixPluginConfiguration(_helper);
         }
     }
 }

@@ -4,10 +4,10 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.server.ServerUtils;
 import com.belberen.moca.server.exec.ServerContext;
 import com.belberen.moca.server.exec.SystemContext;
+import com.belberen.util.StringReplacer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -68,19 +68,12 @@ public class MocaUtils {
         return value == null ? DEFAULT_ROW_ACCUMULATION_LIMIT : Long.parseLong(value.trim());
     }
 
-    private static String expand(String text, MocaContext moca, SystemContext sys) {
-        if (text == null) {
-            return null;
-        }
-        Matcher m = VARIABLE.matcher(text);
-        StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String name = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
-            String value = moca != null ? moca.getSystemVariable(name) : sys.getVariable(name);
-            m.appendReplacement(out, Matcher.quoteReplacement(value == null ? m.group() : value));
-        }
-        m.appendTail(out);
-        return out.toString();
+    private static String expand(String text, final MocaContext moca, final SystemContext sys) {
+        return new StringReplacer(VARIABLE, new StringReplacer.ReplacementStrategy() {
+            public String lookup(String name) {
+                return moca != null ? moca.getSystemVariable(name) : sys.getVariable(name);
+            }
+        }).translate(text);
     }
 
     private static final long DEFAULT_ROW_ACCUMULATION_LIMIT = 1000000L;

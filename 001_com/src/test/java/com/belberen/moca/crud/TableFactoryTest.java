@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 import com.belberen.moca.util.MocaUtils;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,33 +28,16 @@ public class TableFactoryTest {
 
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
-        File registry = File.createTempFile("crudtest", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:crud;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\n").getBytes(StandardCharsets.UTF_8));
-        if (System.getenv("MOCA_REGISTRY") == null && System.getProperty("MOCA_REGISTRY") == null) {
-            System.setProperty("MOCA_REGISTRY", registry.getPath());
-        }
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("CRUD", true, true);
-        MocaUtils.currentContext().executeSQL("create table crud_item (item_id number(10) primary key, "
+        MocaContext moca = DaemonDatabase.open("CRUD", false);
+        moca.executeSQL("create table crud_item (item_id number(10) primary key, "
             + "item_name varchar2(40) not null, price number(12,2), seen date, vc_note varchar2(20), "
             + "uc_flag number(1), uc_ varchar2(5))");
-        MocaUtils.currentContext().commit();
+        moca.commit();
     }
 
     @AfterClass
     public static void restoreGlobalFactory() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -101,5 +77,4 @@ public class TableFactoryTest {
         assertNotNull(TableFactory.getTableDefinition("crud_item", true).getColumn("vc_added"));
     }
 
-    private static ServerContextFactory _globalFactory;
 }

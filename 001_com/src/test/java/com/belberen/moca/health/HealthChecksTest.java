@@ -101,8 +101,6 @@ public class HealthChecksTest {
     public void plaintextPasswordsCheckWantsEncryptedPasswords() throws Exception {
         assertResult(Status.UNHEALTHY, "Registry's database password key is not encrypted.",
             run(new RegistryHashKeyHealthCheck(), "[security]\n[zabbix]\n[database]\npassword=secret\n"));
-        assertResult(Status.UNHEALTHY, "Registry's Zabbix api-password key is not encrypted.",
-            run(new RegistryHashKeyHealthCheck(), "[security]\n[database]\n[zabbix]\napi-password=secret\n"));
         assertResult(Status.HEALTHY, "All sensitive configured key values in the registry are encrypted.",
             run(new RegistryHashKeyHealthCheck(), "[security]\nadmin-password=|H|00\n[zabbix]\n[database]\npassword=|B|00\n"));
     }

@@ -8,13 +8,7 @@ import static org.junit.Assert.fail;
 import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,15 +33,7 @@ public class JobManagerTest {
     @BeforeClass
     public static void setUp() throws Exception {
         _dir = Files.createTempDirectory("jobtest").toFile();
-        File registry = new File(_dir, "registry");
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:jobs;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\nschema=prod/db/schema.sql\n").getBytes(StandardCharsets.UTF_8));
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("JOBS", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("JOBS", true);
         _spring = new AnnotationConfigApplicationContext(JobConfig.class);
         _jobs = _spring.getBean(JobManager.class);
         _jobs.start();
@@ -56,13 +42,7 @@ public class JobManagerTest {
     @AfterClass
     public static void tearDown() {
         _spring.close();
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -217,7 +197,6 @@ public class JobManagerTest {
     }
 
     private static File _dir;
-    private static ServerContextFactory _globalFactory;
     private static MocaContext _moca;
     private static AnnotationConfigApplicationContext _spring;
     private static JobManager _jobs;

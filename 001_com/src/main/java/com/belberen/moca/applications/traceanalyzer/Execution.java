@@ -10,14 +10,6 @@ public abstract class Execution {
         _end = end;
     }
 
-    public TraceLine getStart() {
-        return _start;
-    }
-
-    public TraceLine getEnd() {
-        return _end;
-    }
-
     /**
      * @return the time in milliseconds from the first line to the last
      */

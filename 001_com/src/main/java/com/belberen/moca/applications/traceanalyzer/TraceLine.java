@@ -1,13 +1,12 @@
 package com.belberen.moca.applications.traceanalyzer;
 
 /**
- * One line of a trace file (continuation lines included) with the time it was written.
+ * The time at which a line of a trace file (continuation lines included) was written.
  */
 public class TraceLine {
 
-    public TraceLine(long time, String text) {
+    public TraceLine(long time) {
         _time = time;
-        _text = text;
     }
 
     /**
@@ -17,10 +16,5 @@ public class TraceLine {
         return _time;
     }
 
-    public String getText() {
-        return _text;
-    }
-
     private final long _time;
-    private final String _text;
 }

@@ -1,5 +1,6 @@
 package com.belberen.moca.common.util;
 
+import com.belberen.moca.util.MocaUtils;
 import com.belberen.util.Pair;
 
 import java.time.Instant;
@@ -28,8 +29,6 @@ public class DateUtils {
             DateTimeFormatter.ofPattern("yyyy-MM-dd['T'HH:mm[:ss][.SSS][XXX][XX]]");
     private static final DateTimeFormatter TIME_PARSER = DateTimeFormatter.ofPattern("HH:mm[:ss]");
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HHmmss");
-    private static final DateTimeFormatter MOCA_DATE_FORMAT =
-            DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     /**
      * @throws IllegalArgumentException if the value is not a start/end map of dates (or times)
@@ -60,7 +59,7 @@ public class DateUtils {
 
     /** The date in the MOCA date format "yyyyMMddHHmmss". */
     public String mocaDateFormat(Date date) {
-        return MOCA_DATE_FORMAT.format(toLocal(date));
+        return MocaUtils.formatDate(date);
     }
 
     private static LocalDateTime toLocal(Date date) {

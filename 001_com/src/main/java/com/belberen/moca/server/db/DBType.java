@@ -23,6 +23,10 @@ public enum DBType {
      */
     MYSQL,
     
+    /**
+     * An IBM DB2 database
+     */
+    DB2,
     
     /**
      * No built in database driver (Should check to see for DataSource)

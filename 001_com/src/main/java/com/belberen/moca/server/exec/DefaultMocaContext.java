@@ -66,7 +66,7 @@ public class DefaultMocaContext implements MocaContext, DatabaseTool {
 
     @Override
     public MocaValue getStackVariable(String key, boolean searchParents) {
-        return _context.getVariable(key, true, !searchParents);
+        return _context.getVariable(key, null, !searchParents);
     }
 
     @Override

@@ -98,9 +98,11 @@ public class DefaultServerContext implements ServerContext {
         top().row = rows;
     }
 
+    /**
+     * The command of a frame is not kept: nothing asks for it.
+     */
     @Override
     public void setCommand(ExecutableComponent command) {
-        top().command = command;
     }
 
     @Override
@@ -261,7 +263,7 @@ public class DefaultServerContext implements ServerContext {
     @Override
     public MocaResults executeSQLWithVars(String sql, String commandName) throws MocaException {
         BindList binds = new BindList();
-        return runSQL(SQLUnit.bindVariables(sql, this, binds), binds);
+        return _transactionManager.execute(SQLUnit.bindVariables(sql, this, binds), binds);
     }
 
     @Override
@@ -382,7 +384,7 @@ public class DefaultServerContext implements ServerContext {
     @Override
     public MocaResults executeSQL(String sqlStatement, BindList bind, boolean dontCache,
             boolean includeHeaders) throws SQLException, MocaException {
-        return runSQL(sqlStatement, bind);
+        return _transactionManager.execute(sqlStatement, bind);
     }
 
     @Override
@@ -434,7 +436,7 @@ public class DefaultServerContext implements ServerContext {
 
     @Override
     public String getLastStatementInitiated() {
-        return _lastStatement;
+        return _transactionManager.getLastStatement();
     }
 
     @Override
@@ -582,25 +584,6 @@ public class DefaultServerContext implements ServerContext {
         }
     }
 
-    /**
-     * Looks a variable up in the top frame only, or through the stack.
-     */
-    MocaValue getVariable(String name, boolean ignoreCase, boolean topOnly) {
-        return toValue(find(name, ignoreCase, _frames.size() - 1, topOnly));
-    }
-
-    private MocaResults runSQL(String sql, BindList binds) throws MocaException {
-        ServerContextStatus status = _status;
-        _status = ServerContextStatus.SQL_EXECUTION;
-        _lastStatement = sql;
-        try {
-            return _transactionManager.execute(sql, binds);
-        }
-        finally {
-            _status = status;
-        }
-    }
-
     private MocaArgument find(String name, boolean ignoreCase, int from, boolean directOnly) {
         for (int i = from; i >= 0; i--) {
             Frame frame = _frames.get(i);
@@ -656,7 +639,6 @@ public class DefaultServerContext implements ServerContext {
         final List<MocaArgument> args = new ArrayList<MocaArgument>();
         MocaResults columns;
         RowIterator row;
-        ExecutableComponent command;
     }
 
     private final DefaultServerContextFactory _factory;
@@ -669,7 +651,6 @@ public class DefaultServerContext implements ServerContext {
     private final Map<String, CommandInterceptor> _overrides = new HashMap<String, CommandInterceptor>();
     private MocaException _lastError;
     private CommandPath _path;
-    private String _lastStatement;
     private volatile ServerContextStatus _status = ServerContextStatus.INACTIVE;
 
     private static final MessageResolver MESSAGE_RESOLVER = new DefaultMessageResolver();

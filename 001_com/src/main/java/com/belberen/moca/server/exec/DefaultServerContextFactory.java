@@ -137,7 +137,7 @@ public class DefaultServerContextFactory implements ServerContextFactory {
         return _repository;
     }
 
-    public SystemContext getSystemContext() {
+    SystemContext getSystemContext() {
         return _sys;
     }
 

@@ -161,9 +161,12 @@ public class DefaultTransactionManager implements TransactionManager {
     }
 
     /**
-     * Runs SQL in this transaction.
+     * Runs SQL in this transaction, the context's status showing SQL execution meanwhile.
      */
     MocaResults execute(String sql, BindList binds) throws MocaException {
+        ServerContextStatus status = _context.getCurrentStatus();
+        _context.setCurrentStatus(ServerContextStatus.SQL_EXECUTION);
+        _lastStatement = sql;
         try {
             return _adapter.executeSQL(_context, transaction(), sql, binds, BindMode.VAR, false,
                 _context.currentCommandPath(), -1);
@@ -171,6 +174,13 @@ public class DefaultTransactionManager implements TransactionManager {
         catch (SQLException e) {
             throw new MocaDBException(e);
         }
+        finally {
+            _context.setCurrentStatus(status);
+        }
+    }
+
+    String getLastStatement() {
+        return _lastStatement;
     }
 
     /**
@@ -221,5 +231,6 @@ public class DefaultTransactionManager implements TransactionManager {
     private final List<TransactionHook> _hooks = new ArrayList<TransactionHook>();
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
     private MocaTransaction _transaction;
+    private String _lastStatement;
     private static final Logger _logger = LogManager.getLogger(DefaultTransactionManager.class);
 }

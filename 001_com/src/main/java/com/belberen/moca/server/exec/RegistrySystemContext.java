@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import com.belberen.moca.util.MocaUtils;
 
 /**
  * The system context read from the registry, an INI text file: <code>[section]</code>
@@ -73,7 +73,7 @@ public class RegistrySystemContext implements SystemContext {
         Map<String, String> section = _sections.get(key.substring(0, dot).toUpperCase(Locale.ROOT));
         String value = section == null ? null
                 : section.get(key.substring(dot + 1).toUpperCase(Locale.ROOT));
-        return expand ? expand(value) : value;
+        return expand ? MocaUtils.expandEnvironmentVariables(this, value) : value;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class RegistrySystemContext implements SystemContext {
         }
         Map<String, String> result = new LinkedHashMap<String, String>();
         for (Map.Entry<String, String> entry : entries.entrySet()) {
-            result.put(entry.getKey(), expand ? expand(entry.getValue()) : entry.getValue());
+            result.put(entry.getKey(), expand ? MocaUtils.expandEnvironmentVariables(this, entry.getValue()) : entry.getValue());
         }
         return result;
     }
@@ -130,28 +130,6 @@ public class RegistrySystemContext implements SystemContext {
     public void removeAttribute(String name) {
         _attributes.remove(name);
     }
-
-    /**
-     * Replaces <code>$NAME</code>, <code>${NAME}</code> and <code>%NAME%</code> by the
-     * environment variable; an unset variable is left as written.
-     */
-    String expand(String value) {
-        if (value == null || (value.indexOf('$') < 0 && value.indexOf('%') < 0)) {
-            return value;
-        }
-        Matcher m = VARIABLE.matcher(value);
-        StringBuffer result = new StringBuffer();
-        while (m.find()) {
-            String name = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
-            String replacement = getVariable(name);
-            m.appendReplacement(result, Matcher.quoteReplacement(replacement == null ? m.group() : replacement));
-        }
-        m.appendTail(result);
-        return result.toString();
-    }
-
-    private static final Pattern VARIABLE =
-        Pattern.compile("\\$\\{(\\w+)\\}|\\$(\\w+)|%(\\w+)%");
 
     private final Map<String, Map<String, String>> _sections = new LinkedHashMap<String, Map<String, String>>();
     private final Map<String, Object> _attributes = new ConcurrentHashMap<String, Object>();

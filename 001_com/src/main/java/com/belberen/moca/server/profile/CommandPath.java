@@ -17,14 +17,6 @@ public class CommandPath implements Serializable {
         _element = element;
     }
 
-    public CommandPath getParent() {
-        return _parent;
-    }
-
-    public CommandPathElement getElement() {
-        return _element;
-    }
-
     @Override
     public String toString() {
         String me = _element.getGroup() == null ? _element.getName()

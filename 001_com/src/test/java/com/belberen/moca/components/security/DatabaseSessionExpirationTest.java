@@ -6,18 +6,9 @@ import static org.junit.Assert.fail;
 import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 import com.belberen.moca.exceptions.InvalidArgumentException;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
-import com.belberen.moca.util.MocaUtils;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,27 +25,12 @@ public class DatabaseSessionExpirationTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File registry = File.createTempFile("expirytest", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:expiry;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\nschema=prod/db/schema.sql\n").getBytes(StandardCharsets.UTF_8));
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("EXPIRY", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("EXPIRY", true);
     }
 
     @AfterClass
     public static void tearDown() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -97,6 +73,5 @@ public class DatabaseSessionExpirationTest {
         return ids.toString();
     }
 
-    private static ServerContextFactory _globalFactory;
     private static MocaContext _moca;
 }

@@ -14,19 +14,10 @@ import com.belberen.moca.cluster.RoleDefinition;
 import com.belberen.moca.cluster.dao.hibernate.RoleDefinitionHibernateDAO;
 import com.belberen.moca.common.config.MocaHibernateDAOConfiguration;
 import com.belberen.moca.dao.hibernate.GenericHibernateDAO;
-import com.belberen.moca.server.ServerContextFactory;
 import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
 import com.belberen.moca.server.session.UserAuthentication;
 import com.belberen.moca.server.session.dao.hibernate.UserAuthenticationHibernateDAO;
-import com.belberen.moca.util.MocaUtils;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -48,19 +39,7 @@ public class HibernateToolsTest {
 
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
-        File registry = File.createTempFile("hibtest", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:hib;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\nschema=prod/db/schema.sql\n").getBytes(StandardCharsets.UTF_8));
-        if (System.getenv("MOCA_REGISTRY") == null && System.getProperty("MOCA_REGISTRY") == null) {
-            System.setProperty("MOCA_REGISTRY", registry.getPath());
-        }
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("HIB", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("HIB", true);
         _moca.executeSQL("create table audited_item (item_id varchar2(20) primary key, "
             + "item_name varchar2(40), vc_label varchar2(20), ins_dt date, ins_user_id varchar2(40), "
             + "last_upd_dt date, last_upd_user_id varchar2(40))");
@@ -70,13 +49,7 @@ public class HibernateToolsTest {
 
     @AfterClass
     public static void restoreGlobalFactory() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -189,7 +162,6 @@ public class HibernateToolsTest {
         _moca.commit();
     }
 
-    private static ServerContextFactory _globalFactory;
     private static MocaContext _moca;
     private final GenericHibernateDAO<AuditedItem, String> _items =
         new GenericHibernateDAO<AuditedItem, String>(AuditedItem.class) {

@@ -189,6 +189,15 @@ public class DefaultServerContextTest {
         }
     }
 
+    /** A `[[ ]]` block sees the piped row and its own where clause. */
+    @Test
+    public void testScriptSeesPipeAndWhereClause() throws MocaException {
+        MocaResults res = _moca.executeCommand(
+            "publish data where ids = 'J1,J2' | [[ ids.split(',').length + n ]] where n = 1");
+        assertTrue(res.next());
+        assertEquals(3, res.getInt("result"));
+    }
+
     /** The builder's text runs: context values, arguments and catches. */
     @Test
     public void testCommandBuilder() throws MocaException {

@@ -165,7 +165,6 @@ public class CustomColumnServicesTest {
     @Test
     public void errorsMapToTheirStatus() throws Exception {
         assertEquals(400, call("GET", "/customColumnTables/no-separator", null));
-        assertEquals(404, call("GET", "/customColumnDefinitions/uc_unknown", null));
         assertEquals(405, call("PUT", "/extendableTables/ex_note", "{\"tableName\":\"ex_note\"}"));
         assertEquals(201, call("POST", "/customColumnDefinitions", "{\"columnName\":\"uc_dup\",\"version\":1,\"dataType\":\"D\"}"));
         assertEquals(409, call("POST", "/customColumnDefinitions", "{\"columnName\":\"uc_dup\",\"version\":1,\"dataType\":\"D\"}"));

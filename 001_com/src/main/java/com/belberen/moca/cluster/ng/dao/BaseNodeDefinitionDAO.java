@@ -23,7 +23,7 @@ public abstract class BaseNodeDefinitionDAO implements NodeDefinitionDAO {
     }
 
     @Override
-    public Integer create(NodeDefinition node) {
+    public Integer assignIdAndSave(NodeDefinition node) {
         throw getUnimplementedException();
     }
 

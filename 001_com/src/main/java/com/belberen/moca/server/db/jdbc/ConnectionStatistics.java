@@ -5,10 +5,6 @@ package com.belberen.moca.server.db.jdbc;
  */
 public class ConnectionStatistics {
 
-    public String getLastSQL() {
-        return _lastSQL;
-    }
-
     public void setLastSQL(String sql) {
         _lastSQL = sql;
     }
