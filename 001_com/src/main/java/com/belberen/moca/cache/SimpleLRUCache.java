@@ -4,6 +4,8 @@ import com.belberen.util.FixedSizeCache;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * This is a simple LRU cache backed by a fixed size cache.  Values that are
@@ -25,8 +27,10 @@ public class SimpleLRUCache<K, V> implements MocaCache<K, V>
         // If controller exists we should attempt to load all elements
         if (_controller != null)
         {
-            // Runs after _controller is set, since loadAll may call back into put.
-            _controller.loadAll(this);
+            // The controller loads into a concurrent map, whose entries then fill this cache.
+            ConcurrentMap<K, V> loaded = new ConcurrentHashMap<K, V>();
+            _controller.loadAll(loaded);
+            _map.putAll(loaded);
         }
     }
     
