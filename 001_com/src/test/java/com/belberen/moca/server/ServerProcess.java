@@ -77,6 +77,11 @@ public final class ServerProcess {
         database = "jdbc:h2:" + tmp + "/db/moca;MODE=Oracle;AUTO_SERVER=TRUE";
     }
 
+    /** @return the server's address, http://localhost:port */
+    public String base() {
+        return _base;
+    }
+
     /** Stops the server and deletes its temporary directory. */
     public void stop() throws Exception {
         _process.destroy();

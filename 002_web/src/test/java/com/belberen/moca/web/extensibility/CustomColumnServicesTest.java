@@ -4,31 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belberen.moca.server.MocaServerMain;
+import com.belberen.moca.server.ServerProcess;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.junit.AfterClass;
@@ -45,47 +34,17 @@ public class CustomColumnServicesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         File home = new File(System.getProperty("user.dir"));
-        File tmp = Files.createTempDirectory("customcolumns").toFile();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        _base = "http://localhost:" + port + "/ws/extensibility";
-        File registry = new File(tmp, "registry");
-        Files.write(registry.toPath(), (new String(Files.readAllBytes(new File(home, "example/registry").toPath()),
-            StandardCharsets.UTF_8) + "\n[server]\nport=" + port + "\n").getBytes(StandardCharsets.UTF_8));
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        for (String option : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-            if (option.startsWith("--add-opens")) {
-                command.add(option);
-            }
-        }
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), MocaServerMain.class.getName()));
-        ProcessBuilder builder = new ProcessBuilder(command);
-        builder.environment().put("MOCA_REGISTRY", registry.getPath());
-        builder.environment().put("MOCADIR", new File(home, "prod").getPath());
-        builder.environment().put("LESDIR", tmp.getPath());
+        Map<String, String> env = new HashMap<String, String>();
         // the dbupgrade stand-in, run with this class path
-        builder.environment().put("PATH", new File(home, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
-        builder.environment().put("MOCA_CLASSPATH", System.getProperty("java.class.path"));
-        _log = new File(tmp, "server.log");
-        _server = builder.redirectErrorStream(true).redirectOutput(_log).start();
-        _database = "jdbc:h2:" + tmp + "/db/moca;MODE=Oracle;AUTO_SERVER=TRUE";
-        for (long end = System.currentTimeMillis() + 180000; call("GET", "/api-docs", null) != 200; Thread.sleep(500)) {
-            if (!_server.isAlive() || System.currentTimeMillis() > end) {
-                String log = new String(Files.readAllBytes(_log.toPath()), StandardCharsets.UTF_8);
-                throw new AssertionError("The server did not start: ..." + log.substring(Math.max(0, log.length() - 3000)));
-            }
-        }
+        env.put("PATH", new File(home, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
+        env.put("MOCA_CLASSPATH", System.getProperty("java.class.path"));
+        _server = ServerProcess.start("/ws/extensibility/api-docs", env);
+        _base = _server.base() + "/ws/extensibility";
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        _server.destroy();
-        if (!_server.waitFor(30, TimeUnit.SECONDS)) {
-            _server.destroyForcibly().waitFor();
-        }
+        _server.stop();
     }
 
     @Test
@@ -180,7 +139,7 @@ public class CustomColumnServicesTest {
     }
 
     private static boolean hasColumn(String table, String column) throws Exception {
-        try (Connection db = DriverManager.getConnection(_database, "sa", "");
+        try (Connection db = DriverManager.getConnection(_server.database, "sa", "");
                 ResultSet rs = db.getMetaData().getColumns(null, null, table, column)) {
             return rs.next();
         }
@@ -210,43 +169,15 @@ public class CustomColumnServicesTest {
      * @return the status; the body and Location header are kept in _body and _location
      */
     private static int call(String method, String path, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(_base + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Authorization",
-                "Basic " + Base64.getEncoder().encodeToString(_user.getBytes(StandardCharsets.UTF_8)));
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int status = connection.getResponseCode();
-            _location = connection.getHeaderField("Location");
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    bytes.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            _body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-            connection.disconnect();
-            return status;
-        }
-        catch (IOException e) {
-            return -1;
-        }
+        ServerProcess.Reply reply = _server.call(method, "/ws/extensibility" + path, _user, body);
+        _body = reply.body;
+        _location = reply.header("Location");
+        return reply.status;
     }
 
     private static String _base;
     private static String _user = "ADMIN:admin";
     private static String _body;
     private static String _location;
-    private static String _database;
-    private static File _log;
-    private static Process _server;
+    private static ServerProcess _server;
 }
