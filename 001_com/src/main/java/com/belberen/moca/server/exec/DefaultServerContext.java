@@ -23,6 +23,7 @@ import com.belberen.moca.server.profile.CommandPath;
 import com.belberen.moca.server.profile.CommandPathElement;
 import com.belberen.moca.server.repository.Command;
 import com.belberen.moca.server.repository.MocaCommandRepository;
+import com.belberen.moca.server.repository.TransactionType;
 import com.belberen.moca.server.repository.Trigger;
 
 import java.sql.SQLException;
@@ -456,7 +457,9 @@ public class DefaultServerContext implements ServerContext {
 
     /**
      * Runs the command, then its triggers in list order, in the current frame
-     * (so triggers see the command's arguments).
+     * (so triggers see the command's arguments). A command of transaction type
+     * REQUIRES_NEW runs with its triggers in a transaction of its own, committed
+     * when they succeed and rolled back when they fail; the caller's waits.
      *
      * @return the command's results
      */
@@ -483,6 +486,11 @@ public class DefaultServerContext implements ServerContext {
             private static final long serialVersionUID = 1L;
         });
         _running.push(command);
+        DefaultTransactionManager callerTransaction = _transactionManager;
+        boolean ownTransaction = command.getTransactionType() == TransactionType.REQUIRES_NEW;
+        if (ownTransaction) {
+            _transactionManager = new DefaultTransactionManager(this, _factory.getDBAdapter());
+        }
         try {
             MocaResults res = command.execute(this);
             if (scripts != null) {
@@ -490,9 +498,22 @@ public class DefaultServerContext implements ServerContext {
                     trigger.execute(this);
                 }
             }
+            if (ownTransaction) {
+                _transactionManager.commit();
+            }
             return res;
         }
+        catch (MocaException | RuntimeException e) {
+            if (ownTransaction) {
+                _transactionManager.rollback();
+            }
+            throw e;
+        }
         finally {
+            if (ownTransaction) {
+                _transactionManager.close();
+                _transactionManager = callerTransaction;
+            }
             _running.pop();
             _path = caller;
         }
@@ -644,7 +665,7 @@ public class DefaultServerContext implements ServerContext {
     private final DefaultServerContextFactory _factory;
     private final RequestContext _request;
     private final SessionContext _session;
-    private final DefaultTransactionManager _transactionManager;
+    private DefaultTransactionManager _transactionManager;
     private final DefaultMocaContext _moca;
     private final List<Frame> _frames = new ArrayList<Frame>();
     private final Deque<Command> _running = new ArrayDeque<Command>();

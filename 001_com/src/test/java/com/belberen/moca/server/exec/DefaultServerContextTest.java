@@ -77,6 +77,7 @@ public class DefaultServerContextTest {
         _moca = MocaUtils.currentContext();
         _moca.executeSQL("create table j2_item (item_id number(10), item_name varchar2(20))");
         _moca.executeSQL("create table j2_log (logged number(10))");
+        _moca.executeSQL("create table j2_tx (tx_id number(10))");
         for (int i = 1; i <= 3; i++) {
             _moca.executeSQL("insert into j2_item values (:id, :name)",
                 new MocaArgument("id", i), new MocaArgument("name", "item '" + i + "'"));
@@ -125,6 +126,28 @@ public class DefaultServerContextTest {
         assertEquals(1, res.getRowCount());
         res.next();
         assertEquals(2, res.getInt("item_id"));
+    }
+
+    /** A requires_new command commits or rolls back on its own; the caller's transaction stays as it was. */
+    @Test
+    public void testRequiresNewTransaction() throws MocaException {
+        _moca.executeSQL("insert into j2_tx (tx_id) values (1)");
+        for (String command : new String[] { "log j2 new where tx_id = 2 | [select 1 from dual where 1 = 2]",
+                "log j2 new where tx_id = -3" }) {
+            try {
+                _moca.executeCommand(command);
+                fail(command + " succeeded");
+            }
+            catch (NotFoundException e) {
+                // expected
+            }
+        }
+        assertEquals(2, _moca.executeSQL("select tx_id from j2_tx").getRowCount());
+        _moca.rollback();
+        MocaResults res = _moca.executeSQL("select tx_id from j2_tx");
+        assertEquals(1, res.getRowCount());
+        res.next();
+        assertEquals(2, res.getInt("tx_id"));
     }
 
     /** `@+name` passes the caller's argument on with its operator. */
