@@ -3,6 +3,7 @@ package com.belberen.moca.server;
 import com.belberen.moca.AsynchronousExecutor;
 import com.belberen.moca.async.MocaAsynchronousExecutor;
 import com.belberen.moca.cache.infinispan.InfinispanCacheProvider;
+import com.belberen.moca.client.HttpMocaConnection;
 import com.belberen.moca.cluster.ClusterStarter;
 import com.belberen.moca.cluster.ClusterUtils;
 import com.belberen.moca.common.config.bootstrap.RootBootstrapper;
@@ -20,6 +21,7 @@ import com.belberen.moca.server.webservices.custom.JavaWebserviceRepository;
 import com.belberen.moca.servlet.ConfigurableWebserviceBootstrapper;
 import com.belberen.moca.servlet.JettyLogger;
 import com.belberen.moca.servlet.MocaServerAdministration;
+import com.belberen.moca.servlet.RemoteCommandServlet;
 import com.belberen.moca.servlet.ServerContextFilter;
 import com.belberen.moca.servlet.spring.MocaSwaggerConfigurations;
 import com.belberen.moca.web.extensibility.spring.ExtensibilityWebserviceBootstrapper;
@@ -55,7 +57,8 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  * (when clustered), the cache and session managers, the job and task
  * managers, then Jetty with one Spring web application per
  * web-service module, each behind the container's BASIC sign-in (against the
- * users file the registry names) and the per-request {@link ServerContextFilter}.
+ * users file the registry names) and the per-request {@link ServerContextFilter},
+ * and the path of remote execution ({@link RemoteCommandServlet}).
  */
 public class MocaServerMain {
 
@@ -120,6 +123,9 @@ public class MocaServerMain {
 
         addWebModule(new ConfigurableWebserviceBootstrapper(), ConfigurableWebserviceBootstrapper.getContextPath());
         addWebModule(new ExtensibilityWebserviceBootstrapper(), ExtensibilityWebserviceBootstrapper.CONTEXT_PATH);
+        ServletContextHandler remote = new ServletContextHandler();
+        remote.addServlet(new ServletHolder(new RemoteCommandServlet(_factory, _sessions)), HttpMocaConnection.PATH);
+        _modules.addHandler(remote);
 
         server.start();
         try {

@@ -20,7 +20,7 @@ public class MocaServerMainTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = ServerProcess.start("/ws/cws/api-docs", Collections.<String, String>emptyMap());
+        _server = ServerProcess.start("/ws/cws/api-docs", Collections.<String, String>emptyMap(), "");
     }
 
     @AfterClass

@@ -33,8 +33,10 @@ public final class ServerProcess {
      * Starts the server and waits (up to 3 minutes) until ADMIN gets status 200 from the path.
      *
      * @param env environment variables set in addition to MOCA_REGISTRY, MOCADIR and LESDIR
+     * @param registryLines registry lines added after the example registry and server.url
      */
-    public static ServerProcess start(String readyPath, Map<String, String> env) throws Exception {
+    public static ServerProcess start(String readyPath, Map<String, String> env, String registryLines)
+            throws Exception {
         File home = new File(System.getProperty("user.dir"));
         File tmp = Files.createTempDirectory("mocaserver").toFile();
         int port;
@@ -43,7 +45,8 @@ public final class ServerProcess {
         }
         File registry = new File(tmp, "registry");
         Files.write(registry.toPath(), (new String(Files.readAllBytes(new File(home, "example/registry").toPath()),
-            StandardCharsets.UTF_8) + "\n[server]\nport=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+            StandardCharsets.UTF_8) + "\n[server]\nurl=http://localhost:" + port + "/\n" + registryLines)
+            .getBytes(StandardCharsets.UTF_8));
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         for (String option : ManagementFactory.getRuntimeMXBean().getInputArguments()) {

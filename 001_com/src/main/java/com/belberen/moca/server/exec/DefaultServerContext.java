@@ -30,6 +30,7 @@ import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -300,15 +301,20 @@ public class DefaultServerContext implements ServerContext {
         return execute(command, args, false);
     }
 
+    /**
+     * Runs the command on the server at the URL remoteDefinition, as this
+     * context's user.
+     */
     @Override
     public MocaResults executeRemote(String remoteDefinition, String command) throws MocaException {
-        throw new UnimplementedOperationException("Remote execution is not available");
+        return _factory.getConnection(remoteDefinition,
+            Collections.singletonMap("USR_ID", getSystemVariable("USR_ID"))).executeCommand(command);
     }
 
     /**
-     * Runs the command on each of the comma-separated systems (server URLs):
-     * this server (registry server.url) runs it; remote execution is not
-     * available, so other systems get status 532.
+     * Runs the command on each of the comma-separated systems (server URLs), one
+     * after the other: this server (registry server.url) itself, the others
+     * through {@link #executeRemote}.
      *
      * @return one row per system: system, status (0 or the error code) and
      *         resultset
@@ -328,17 +334,12 @@ public class DefaultServerContext implements ServerContext {
             }
             MocaResults results = null;
             int status = 0;
-            if (trimUrl(system).equalsIgnoreCase(local)) {
-                try {
-                    results = execute(command, null, false);
-                }
-                catch (MocaException e) {
-                    status = e.getErrorCode();
-                }
+            try {
+                results = trimUrl(system).equalsIgnoreCase(local) ? execute(command, null, false)
+                    : executeRemote(system, command);
             }
-            else {
-                _logger.warn("Remote execution on {} is not available", system);
-                status = UnimplementedOperationException.CODE;
+            catch (MocaException e) {
+                status = e.getErrorCode();
             }
             res.addRow();
             res.setValue("system", system);

@@ -1,8 +1,11 @@
 package com.belberen.moca.server.exec;
 
 import com.belberen.moca.MocaException;
+import com.belberen.moca.client.HttpMocaConnection;
+import com.belberen.moca.client.MocaConnection;
 import com.belberen.moca.server.NullManagedLibraryAdapter;
 import com.belberen.moca.server.ServerContextFactory;
+import com.belberen.moca.server.ServerUtils;
 import com.belberen.moca.server.SystemConfigurationException;
 import com.belberen.moca.server.db.DBAdapter;
 import com.belberen.moca.server.db.JDBCAdapter;
@@ -14,8 +17,10 @@ import com.belberen.moca.server.profile.NullCommandUsage;
 import com.belberen.moca.server.repository.CommandRepository;
 import com.belberen.moca.server.repository.ComponentLevel;
 import com.belberen.moca.server.repository.file.Mbuild;
+import com.belberen.moca.server.session.MocaSessionManager;
 
 import java.sql.SQLException;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -25,7 +30,7 @@ import org.apache.logging.log4j.Logger;
  * command repository. A repository not given is read with
  * {@link Mbuild#getCommandRepository()} when first needed.
  */
-public class DefaultServerContextFactory implements ServerContextFactory {
+public class DefaultServerContextFactory implements ServerContextFactory, RemoteConnectionFactory {
 
     public DefaultServerContextFactory(SystemContext sys, DBAdapter dbAdapter,
             CommandRepository repository) {
@@ -118,6 +123,16 @@ public class DefaultServerContextFactory implements ServerContextFactory {
     @Override
     public <T> T getHook(Class<T> hookKey) {
         return null;
+    }
+
+    /**
+     * Connects to the server at the URL <code>name</code> as the user of the
+     * hint USR_ID, with a remote session ID of the server's session manager.
+     */
+    @Override
+    public MocaConnection getConnection(String name, Map<String, String> initializationHints) {
+        MocaSessionManager sessions = ServerUtils.globalAttribute(MocaSessionManager.class);
+        return new HttpMocaConnection(name, sessions.createRemote(initializationHints.get("USR_ID")));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CustomColumnServicesTest {
         // the dbupgrade stand-in, run with this class path
         env.put("PATH", new File(home, "stubs/bin") + File.pathSeparator + System.getenv("PATH"));
         env.put("MOCA_CLASSPATH", System.getProperty("java.class.path"));
-        _server = ServerProcess.start("/ws/extensibility/api-docs", env);
+        _server = ServerProcess.start("/ws/extensibility/api-docs", env, "");
         _base = _server.base() + "/ws/extensibility";
     }
 

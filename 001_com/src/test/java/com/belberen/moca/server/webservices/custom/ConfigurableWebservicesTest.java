@@ -22,7 +22,7 @@ public class ConfigurableWebservicesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = ServerProcess.start("/ws/cws/api-docs", Collections.<String, String>emptyMap());
+        _server = ServerProcess.start("/ws/cws/api-docs", Collections.<String, String>emptyMap(), "");
     }
 
     @AfterClass
