@@ -1,9 +1,9 @@
 package com.belberen.moca.crud;
 
 import com.belberen.moca.MocaRuntimeException;
-import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.exceptions.MocaDBException;
+import com.belberen.moca.server.db.JDBCAdapter;
 import com.belberen.moca.util.CustomizableUtils;
 import com.belberen.moca.util.MocaUtils;
 
@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -71,7 +70,8 @@ public class TableFactory {
                     String column = rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT);
                     int length = rs.getInt("COLUMN_SIZE");
                     ColumnDefinition def = new ColumnDefinition(column,
-                        typeOf(rs.getInt("DATA_TYPE"), length, rs.getInt("DECIMAL_DIGITS")), length,
+                        JDBCAdapter.typeOf(rs.getInt("DATA_TYPE"), length, rs.getInt("DECIMAL_DIGITS"),
+                            rs.getString("TYPE_NAME")), length,
                         rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls,
                         CustomizableUtils.isCustom(column));
                     def.setPKField(keys.contains(column));
@@ -86,31 +86,6 @@ public class TableFactory {
         }
         catch (SQLException e) {
             throw new MocaRuntimeException(new MocaDBException(e));
-        }
-    }
-
-    /**
-     * The engine's mapping of JDBC types: whole numbers of up to 10 digits are INTEGER.
-     */
-    private static MocaType typeOf(int sqlType, int size, int digits) {
-        switch (sqlType) {
-        case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
-            return MocaType.INTEGER;
-        case Types.NUMERIC: case Types.DECIMAL:
-            return digits == 0 && size <= 10 ? MocaType.INTEGER : MocaType.DOUBLE;
-        case Types.FLOAT: case Types.REAL: case Types.DOUBLE:
-            return MocaType.DOUBLE;
-        case Types.BOOLEAN: case Types.BIT:
-            return MocaType.BOOLEAN;
-        case Types.DATE: case Types.TIME: case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
-            return MocaType.DATETIME;
-        case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
-            return MocaType.BINARY;
-        case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR:
-        case Types.NVARCHAR: case Types.LONGNVARCHAR: case Types.CLOB: case Types.NCLOB:
-            return MocaType.STRING;
-        default:
-            return MocaType.OBJECT;
         }
     }
 

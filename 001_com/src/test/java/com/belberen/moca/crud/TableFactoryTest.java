@@ -28,7 +28,7 @@ public class TableFactoryTest {
 
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
-        MocaContext moca = DaemonDatabase.open("CRUD", false);
+        MocaContext moca = DaemonDatabase.open("CRUD", "");
         moca.executeSQL("create table crud_item (item_id number(10) primary key, "
             + "item_name varchar2(40) not null, price number(12,2), seen date, vc_note varchar2(20), "
             + "uc_flag number(1), uc_ varchar2(5))");

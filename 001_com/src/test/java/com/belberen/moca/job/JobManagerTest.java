@@ -33,7 +33,7 @@ public class JobManagerTest {
     @BeforeClass
     public static void setUp() throws Exception {
         _dir = Files.createTempDirectory("jobtest").toFile();
-        _moca = DaemonDatabase.open("JOBS", true);
+        _moca = DaemonDatabase.open("JOBS", DaemonDatabase.SCHEMA);
         _spring = new AnnotationConfigApplicationContext(JobConfig.class);
         _jobs = _spring.getBean(JobManager.class);
         _jobs.start();

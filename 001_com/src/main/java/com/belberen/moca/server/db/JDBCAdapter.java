@@ -369,12 +369,19 @@ public class JDBCAdapter implements DBAdapter {
     }
 
     private static MocaType typeOf(ResultSetMetaData meta, int column) throws SQLException {
-        switch (meta.getColumnType(column)) {
+        return typeOf(meta.getColumnType(column), meta.getPrecision(column), meta.getScale(column),
+            meta.getColumnTypeName(column));
+    }
+
+    /**
+     * The engine's mapping of JDBC types: whole numbers of up to 10 digits are INTEGER.
+     */
+    public static MocaType typeOf(int sqlType, int precision, int scale, String typeName) {
+        switch (sqlType) {
         case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
             return MocaType.INTEGER;
         case Types.NUMERIC: case Types.DECIMAL:
-            return meta.getScale(column) == 0 && meta.getPrecision(column) <= 10
-                    && !"DECFLOAT".equalsIgnoreCase(meta.getColumnTypeName(column))
+            return scale == 0 && precision <= 10 && !"DECFLOAT".equalsIgnoreCase(typeName)
                 ? MocaType.INTEGER : MocaType.DOUBLE;
         case Types.FLOAT: case Types.REAL: case Types.DOUBLE:
             return MocaType.DOUBLE;

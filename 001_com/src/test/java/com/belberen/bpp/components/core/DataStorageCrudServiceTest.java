@@ -7,17 +7,8 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,28 +25,12 @@ public class DataStorageCrudServiceTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File registry = File.createTempFile("j17test", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), "[database]\nurl=jdbc:h2:mem:j17;MODE=Oracle\nusername=sa\n"
-            .getBytes(StandardCharsets.UTF_8));
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        // null repository: the shipped one, read from the global registry's server.prod-dirs
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("J17", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("J17", "");
     }
 
     @AfterClass
     public static void tearDown() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -120,8 +95,6 @@ public class DataStorageCrudServiceTest {
         }
         return values;
     }
-
-    private static ServerContextFactory _globalFactory;
 
     private static MocaContext _moca;
 }

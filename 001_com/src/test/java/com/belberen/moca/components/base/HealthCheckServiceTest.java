@@ -7,18 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.belberen.mad.client.MadMetrics;
 import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaResults;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 import com.belberen.moca.mad.MocaMadServerConfiguration;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
-import com.belberen.moca.util.MocaUtils;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,28 +22,13 @@ public class HealthCheckServiceTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File registry = File.createTempFile("healthtest", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:health;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\nschema=prod/db/schema.sql\nmax-conn=5\n").getBytes(StandardCharsets.UTF_8));
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
         MadMetrics.initialize(MocaMadServerConfiguration.corePluginConfig(true));
-        ServerUtils.setupDaemonContext("HEALTH", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("HEALTH", DaemonDatabase.SCHEMA + "max-conn=5\n");
     }
 
     @AfterClass
     public static void tearDown() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -101,6 +76,5 @@ public class HealthCheckServiceTest {
         return ids.toString();
     }
 
-    private static ServerContextFactory _globalFactory;
     private static MocaContext _moca;
 }

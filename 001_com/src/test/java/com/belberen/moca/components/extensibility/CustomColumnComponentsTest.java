@@ -7,13 +7,7 @@ import static org.junit.Assert.fail;
 import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.server.ServerContextFactory;
-import com.belberen.moca.server.ServerUtils;
-import com.belberen.moca.server.db.JDBCAdapter;
-import com.belberen.moca.server.exec.DefaultServerContextFactory;
-import com.belberen.moca.server.exec.RegistrySystemContext;
-import com.belberen.moca.server.exec.SystemContext;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.moca.db.hibernate.DaemonDatabase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,27 +26,12 @@ public class CustomColumnComponentsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        File registry = File.createTempFile("customcolumns", ".registry");
-        registry.deleteOnExit();
-        Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:customcolumns;MODE=Oracle;DB_CLOSE_DELAY=-1\n"
-            + "username=sa\nschema=prod/db/schema.sql:stubs/db/oracle-dictionary.sql\n").getBytes(StandardCharsets.UTF_8));
-        SystemContext sys = new RegistrySystemContext(registry);
-        _globalFactory = ServerUtils.globalAttribute(ServerContextFactory.class);
-        ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
-            new DefaultServerContextFactory(sys, new JDBCAdapter(sys), null));
-        ServerUtils.setupDaemonContext("CUSTOMCOLUMNS", true, true);
-        _moca = MocaUtils.currentContext();
+        _moca = DaemonDatabase.open("CUSTOMCOLUMNS", "schema=prod/db/schema.sql:stubs/db/oracle-dictionary.sql\n");
     }
 
     @AfterClass
     public static void tearDown() {
-        ServerUtils.getCurrentContext().close();
-        if (_globalFactory == null) {
-            ServerUtils.globalContext().removeAttribute(ServerContextFactory.class.getName());
-        }
-        else {
-            ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
-        }
+        DaemonDatabase.close();
     }
 
     @Test
@@ -119,6 +98,5 @@ public class CustomColumnComponentsTest {
         }
     }
 
-    private static ServerContextFactory _globalFactory;
     private static MocaContext _moca;
 }

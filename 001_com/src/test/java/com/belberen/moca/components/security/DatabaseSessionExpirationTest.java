@@ -25,7 +25,7 @@ public class DatabaseSessionExpirationTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        _moca = DaemonDatabase.open("EXPIRY", true);
+        _moca = DaemonDatabase.open("EXPIRY", DaemonDatabase.SCHEMA);
     }
 
     @AfterClass

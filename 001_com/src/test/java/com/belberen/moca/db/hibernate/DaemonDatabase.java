@@ -21,13 +21,13 @@ public final class DaemonDatabase {
 
     /**
      * @param name the daemon's name; the database is its lower case
-     * @param schema whether the database is made from the shipped schema (prod/db/schema.sql)
+     * @param registryLines more lines of the registry's [database] section, such as schema=...
      */
-    public static MocaContext open(String name, boolean schema) throws Exception {
+    public static MocaContext open(String name, String registryLines) throws Exception {
         File registry = File.createTempFile(name, ".registry");
         registry.deleteOnExit();
         Files.write(registry.toPath(), ("[database]\nurl=jdbc:h2:mem:" + name.toLowerCase()
-            + ";MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n" + (schema ? "schema=prod/db/schema.sql\n" : ""))
+            + ";MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n" + registryLines)
             .getBytes(StandardCharsets.UTF_8));
         if (System.getenv("MOCA_REGISTRY") == null && System.getProperty("MOCA_REGISTRY") == null) {
             System.setProperty("MOCA_REGISTRY", registry.getPath());
@@ -52,6 +52,9 @@ public final class DaemonDatabase {
             ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(), _globalFactory);
         }
     }
+
+    /** The registry line that makes the database from the shipped schema. */
+    public static final String SCHEMA = "schema=prod/db/schema.sql\n";
 
     private DaemonDatabase() {
     }

@@ -39,7 +39,7 @@ public class HibernateToolsTest {
 
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
-        _moca = DaemonDatabase.open("HIB", true);
+        _moca = DaemonDatabase.open("HIB", DaemonDatabase.SCHEMA);
         _moca.executeSQL("create table audited_item (item_id varchar2(20) primary key, "
             + "item_name varchar2(40), vc_label varchar2(20), ins_dt date, ins_user_id varchar2(40), "
             + "last_upd_dt date, last_upd_user_id varchar2(40))");
