@@ -25,6 +25,7 @@ import com.belberen.moca.MocaOperator;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
+import com.belberen.moca.exceptions.InvalidArgumentException;
 
 import java.util.Map;
 
@@ -120,12 +121,13 @@ public class DataStorageCrudService {
                                     arg.getValue());
                         
                         // A value that cannot be converted to the property's type is logged and
-                        // left out, which widens the query rather than failing it.
+                        // fails the query rather than widening it.
                         bldr.appendArgument(odataArg);
                     }
                     catch (InvalidTypeConversionException e) {
                         _logger.warn("Argument '" + arg.getName() + "' could not " +
                             "be converted to its appropriate OData type", e);
+                        throw new InvalidArgumentException(arg.getName());
                     }
                 }
             }

@@ -8,6 +8,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.db.hibernate.DaemonDatabase;
+import com.belberen.moca.exceptions.InvalidArgumentException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,15 @@ public class DataStorageCrudServiceTest {
     }
 
     @Test
-    public void argumentsThatAreNoPropertyOrDoNotConvertFilterNothing() throws MocaException {
-        assertEquals("[1, 2, 3]", ids("Customers", "CustomerId", "Colour = 'red' and CustomerId = 'abc'"));
+    public void argumentsThatAreNoPropertyFilterNothingAndOnesThatDoNotConvertFail() throws MocaException {
+        assertEquals("[1, 2, 3]", ids("Customers", "CustomerId", "Colour = 'red'"));
+        try {
+            ids("Customers", "CustomerId", "CustomerId = 'abc'");
+            fail("not converted");
+        }
+        catch (InvalidArgumentException e) {
+            assertEquals("CustomerId", e.getArgValue("argid"));
+        }
     }
 
     private static String ids(String entitySet, String idColumn, String where) throws MocaException {
