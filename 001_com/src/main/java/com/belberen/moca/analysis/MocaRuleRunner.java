@@ -196,11 +196,11 @@ public class MocaRuleRunner implements RuleRunner {
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
                     _logger.error("Exception from calling rule: " + ruleId);
-                    // Expects the cause to be the reflection InvocationTargetException wrapping
-                    // the rule's own exception.
-                    e.getCause().getCause().printStackTrace();
-                    // Skips the rule's remaining futures. Their tasks are not cancelled.
-                    break;
+                    // Prints the rule's own exception when the cause is the reflection
+                    // InvocationTargetException wrapping it, otherwise the cause itself.
+                    (e.getCause().getCause() != null ? e.getCause().getCause() : e.getCause()).printStackTrace();
+                    // Moves on to the rule's remaining futures.
+                    continue;
                 } catch (TimeoutException e) {
                     _logger.info(String.format("Timeout hit from rule: %s, after: %d %s", 
                             ruleId, _timeout, _unit));
