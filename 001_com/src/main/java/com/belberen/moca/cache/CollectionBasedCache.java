@@ -3,6 +3,8 @@ package com.belberen.moca.cache;
 import com.google.common.base.Function;
 import com.google.common.collect.MapMaker;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +47,12 @@ public class CollectionBasedCache<K, V> implements MocaCache<K, V>
                     controller));
             
             // Attempt to load all values
-            controller.loadAll(this);
+            ConcurrentMap<K, V> loaded = new ConcurrentHashMap<K, V>();
+            controller.loadAll(loaded);
+            for (Map.Entry<K, V> entry : loaded.entrySet())
+            {
+                _map.put(entry.getKey(), new Maybe<V>(entry.getValue()));
+            }
         }
         else
         {
