@@ -335,7 +335,11 @@ public class ClusterUtils {
             try {
                 // A member with a malformed address is logged and skipped so one bad member does
                 // not stop the search.
-                int memberId = parseSequence(getPayloadAddress(address));
+                String payload = getPayloadAddress(address);
+                if (isNodeWithDaemonIdentifier(payload)) {
+                    continue;
+                }
+                int memberId = parseSequence(payload);
                 if (node.getSequence() != memberId) {
                     continue;
                 }
