@@ -37,9 +37,7 @@ public class ContextRunner {
         }
         finally {
             context.close();
-            if (previous != null) {
-                ServerUtils.setCurrentContext(previous);
-            }
+            ServerUtils.setCurrentContext(previous);
         }
     }
 
