@@ -147,11 +147,13 @@ public class LegacyClusterAllocation implements ClusterAllocation, ClusterAlloca
         
         _logger.debug(String.format("Done processing cluster allocation; %s", allocation));
 
-        // The result is stored in a static field, so every instance and getter sees the most
-        // recent allocation from any instance.
+        // The result is kept on this instance and handed out in its own instance, so a later
+        // allocation does not change a result that was already returned.
         _allocation = allocation;
+        LegacyClusterAllocation result = new LegacyClusterAllocation();
+        result._allocation = allocation;
 
-        return this;
+        return result;
     }
 
     /**
@@ -370,6 +372,6 @@ public class LegacyClusterAllocation implements ClusterAllocation, ClusterAlloca
     }
 
     private final Logger _logger = LogManager.getLogger(LegacyClusterAllocation.class);
-    private static volatile Map<NodeDefinition, Collection<RoleDefinition>> _allocation =
+    private volatile Map<NodeDefinition, Collection<RoleDefinition>> _allocation =
             Collections.emptyMap();
 }
