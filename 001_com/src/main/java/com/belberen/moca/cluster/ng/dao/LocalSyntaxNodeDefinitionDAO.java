@@ -40,8 +40,7 @@ public class LocalSyntaxNodeDefinitionDAO implements NodeDefinitionDAO {
             return selectAllNodes();
         }
         catch (final NotFoundException e) {
-            _logger.error("Could not get nodes.", e);
-            throw new MocaRuntimeException(e);
+            return new TreeSet<NodeDefinition>();
         }
     }
 
