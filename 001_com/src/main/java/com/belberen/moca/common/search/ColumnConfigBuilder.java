@@ -736,9 +736,9 @@ public class ColumnConfigBuilder {
                 if (tempMetaData instanceof AbstractCollectionPersister) {
                     AbstractCollectionPersister persister =
                             (AbstractCollectionPersister)tempMetaData;
-                    hibernateType = persister.getType();
-                    // This returns the collection type's returned class, which is the collection
-                    // class rather than its element class.
+                    hibernateType = persister.getElementType();
+                    // This returns the element type's returned class, which is the class of the
+                    // collection's elements.
                     return hibernateType.getReturnedClass();
                 }
             }
