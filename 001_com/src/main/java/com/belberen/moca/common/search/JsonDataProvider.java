@@ -2,12 +2,14 @@ package com.belberen.moca.common.search;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.belberen.moca.common.dataprovider.DataProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -28,9 +30,8 @@ public abstract class JsonDataProvider<T> extends DataProvider<T> {
             
             try {
                 JsonParser jp = jsonFactory.createJsonParser(file);
-                // Type erasure means this TypeReference carries only the variable T, so the parse
-                // target is not the subclass's concrete type.
-                T data = jp.readValueAs(new TypeReference<T>() {});
+                // The parse target is the concrete type that the subclass declares for T.
+                T data = mapper.readValue(jp, dataType());
                 jp.close();
                 return data;
             } catch (IOException e) {
@@ -40,6 +41,16 @@ public abstract class JsonDataProvider<T> extends DataProvider<T> {
         
         // Reached when the list is empty or every file failed to parse.
         throw new IllegalArgumentException("Could not load data from files [" + files + "]");
+    }
+
+    private JavaType dataType() {
+        Class<?> c = getClass();
+        while (c.getSuperclass() != JsonDataProvider.class) {
+            c = c.getSuperclass();
+        }
+        Type sup = c.getGenericSuperclass();
+        Type t = sup instanceof ParameterizedType ? ((ParameterizedType) sup).getActualTypeArguments()[0] : Object.class;
+        return mapper.getTypeFactory().constructType(t);
     }
 
     @Override
