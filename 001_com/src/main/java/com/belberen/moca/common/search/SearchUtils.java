@@ -82,9 +82,10 @@ public final class SearchUtils {
             @SuppressWarnings("rawtypes")
             DocumentBuilderIndexedEntity indexedEntity = entityIndexBinding.getDocumentBuilder();
             TypeMetadata entityMeta = indexedEntity.getMetadata();
-            List<PropertyMetadata> propertyMetadatas = entityMeta.getAllPropertyMetadata();
-            // The id property is not part of getAllPropertyMetadata, so it is added here; this
-            // changes the list the metadata returned.
+            List<PropertyMetadata> propertyMetadatas =
+                    new ArrayList<PropertyMetadata>(entityMeta.getAllPropertyMetadata());
+            // The id property is not part of getAllPropertyMetadata, so it is added here to a
+            // copy of the list the metadata returned.
             propertyMetadatas.add(entityMeta.getIdPropertyMetadata());
             for (PropertyMetadata propertyMeta : propertyMetadatas) {
                 String fieldName = propertyMeta.getPropertyAccessorName();
@@ -119,7 +120,7 @@ public final class SearchUtils {
         for (PropertyMetadata propertyMetadata : parentMeta.getAllPropertyMetadata()) {
             String fieldName = propertyMetadata.getPropertyAccessorName();
             Map<String,Object> typeMap = new HashMap<String,Object>();
-            typeMap.put("type", propertyMetadata.getFieldMetadata(fieldName).getClass().getName());
+            typeMap.put("type", propertyMetadata.getPropertyAccessor().getType().getName());
             fields.put(fieldName, typeMap);
         }
         for (EmbeddedTypeMetadata embeddedMeta : parentMeta.getEmbeddedTypeMetadata()) {
