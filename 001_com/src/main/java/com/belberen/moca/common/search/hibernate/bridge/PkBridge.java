@@ -212,16 +212,16 @@ public class PkBridge
                 String stringValue = doc.getFieldable(prefix+"."+propName).stringValue();
                 // The numeric branches parse the stored string, which assumes the NumericField
                 // stored its value as a plain decimal string.
-                if (type.equals(Long.class)) {
+                if (type.equals(Long.class) || type.equals(long.class)) {
                     value = Long.parseLong(stringValue);
                 }
-                else if (type.equals(Integer.class)) {
+                else if (type.equals(Integer.class) || type.equals(int.class)) {
                     value = Integer.parseInt(stringValue);
                 }
-                else if (type.equals(Double.class)) {
+                else if (type.equals(Double.class) || type.equals(double.class)) {
                     value = Double.parseDouble(stringValue);
                 }
-                else if (type.equals(Float.class)) {
+                else if (type.equals(Float.class) || type.equals(float.class)) {
                     value = Float.parseFloat(stringValue);
                 }
                 else if (type.equals(Date.class)) {
@@ -232,7 +232,7 @@ public class PkBridge
                         throw new IllegalArgumentException(e);
                     }
                 }
-                else if (type.equals(Boolean.class)) {
+                else if (type.equals(Boolean.class) || type.equals(boolean.class)) {
                     value = Boolean.parseBoolean(stringValue);
                 }
                 else {
@@ -263,11 +263,23 @@ public class PkBridge
 
     protected Object createPK(String clazz) {
         try {
-            return Class.forName(clazz).getConstructor().newInstance();
+            return loadClass(clazz).getConstructor().newInstance();
         } catch (SecurityException | ClassNotFoundException
                 | NoSuchMethodException | InvocationTargetException
                 | IllegalAccessException | InstantiationException e) {
             throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static Class<?> loadClass(String name) throws ClassNotFoundException {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            int dot = name.lastIndexOf('.');
+            if (dot < 0) {
+                throw e;
+            }
+            return loadClass(name.substring(0, dot) + '$' + name.substring(dot + 1));
         }
     }
 
