@@ -158,7 +158,9 @@ public abstract class Restriction<V> {
         // same table then we would alias one as cmbcod_1.
         this.column = this.getName(columnName, columnConfig);
         this.value = value;
-        this.insertWildcards = RestrictionUtils.allowWildcards(options).getFirst();
+        if (options != null) {
+            this.insertWildcards = RestrictionUtils.allowWildcards(options).getFirst();
+        }
         this.operator = operator;
         return this;
     }
