@@ -39,13 +39,13 @@ public class CustomColumnInfoService {
         }
         else if (useCache) {
             // Using cache
-            if (cache == null) {
+            ConcurrentMap<String, CustomColumnInfo> current;
+            while ((current = cache) == null) {
                 initialize();
             }
 
-            // The cache may be reset between the null check and this read; that case is not
-            // guarded here.
-            return cache.get(CustomColumnDefinitionService.normalizeColumnName((columnName)));
+            // The map is read once into a local so a concurrent reset cannot null it here.
+            return current.get(CustomColumnDefinitionService.normalizeColumnName((columnName)));
         }
         else {
             // Not using cache
@@ -152,11 +152,12 @@ public class CustomColumnInfoService {
         List<CustomColumnInfo> columnInfo = null;
         
         if (useCache) {
-            if (cache == null) {
+            ConcurrentMap<String, CustomColumnInfo> current;
+            while ((current = cache) == null) {
                 initialize();
             }
 
-            columnInfo = new ArrayList<>(cache.values());
+            columnInfo = new ArrayList<>(current.values());
         }
         else {
             columnInfo = listCustomColumnDefinitions(MocaUtils.currentContext(), null);
