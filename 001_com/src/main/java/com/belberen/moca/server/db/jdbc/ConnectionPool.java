@@ -46,8 +46,12 @@ public class ConnectionPool extends AbstractDataSource implements ConnectionPool
             conn.close();
             throw e;
         }
+        ConnectionStatistics stats;
+        synchronized (this) {
+            stats = _stats.get(conn);
+        }
         return (Connection) Proxy.newProxyInstance(ConnectionPool.class.getClassLoader(),
-            new Class<?>[] {Connection.class}, new PooledHandler(this, conn, _listener, _stats.get(conn)));
+            new Class<?>[] {Connection.class}, new PooledHandler(this, conn, _listener, stats));
     }
 
     /**
