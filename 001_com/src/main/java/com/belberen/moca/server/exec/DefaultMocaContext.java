@@ -91,7 +91,7 @@ public class DefaultMocaContext implements MocaContext, DatabaseTool {
 
     @Override
     public String getRegistryValue(String name, boolean ignoreUserSettings) {
-        return _context.getRegistryValue(name, false);
+        return _context.getRegistryValue(name, ignoreUserSettings);
     }
 
     @Override
