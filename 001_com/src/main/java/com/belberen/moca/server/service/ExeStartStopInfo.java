@@ -32,6 +32,7 @@ public class ExeStartStopInfo extends StartStopInfo {
         }
         catch (ServiceManagerException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     
