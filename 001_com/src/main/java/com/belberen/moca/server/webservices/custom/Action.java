@@ -773,9 +773,10 @@ public class Action implements Validatable<Action>, Comparable<Action> {
   @XmlElement(required = false)
   private String description;
  
-  // These fields are not bound to XML and are set only in code after unmarshalling.
+  // Apart from listConfig, which is bound to the list block, these fields are not bound to XML and are set only in code after unmarshalling.
   private volatile Resource resource = null;  
   
+  @XmlElement(name = "list", required = false)
   private volatile ListConfiguration listConfig = new ListConfiguration();
   
   private volatile ImplementationType implementationType = ImplementationType.CWS;

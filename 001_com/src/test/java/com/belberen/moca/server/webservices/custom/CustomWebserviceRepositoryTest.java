@@ -64,6 +64,13 @@ public class CustomWebserviceRepositoryTest {
     }
 
     @Test
+    public void testListBlockSetsTheListFlags() throws Exception {
+        Action a = load(action("a", "list", "/things", "GET", "list notes", "",
+            "<list><filterable>true</filterable><pageable>true</pageable></list>")).getActions().get("a");
+        assertTrue(a.isFilterable() && a.isPageable() && !a.isSortable());
+    }
+
+    @Test
     public void testRefusedDefinitions() throws Exception {
         assertRefused("references unknown command", action("a", "list", "/things", "GET", "list nothing at all", "", ""));
         assertRefused("already being used", action("a", "list", "/things", "GET", "list notes", "", ""),
