@@ -161,13 +161,17 @@ public class CwsLsQuery extends LsQuery {
                     //          location:
                     //            columns:
                     //              location_name: {}
-                    // We shouldn't do anything in this case
+                    // In this case the column keeps its own name
                     else {
                         String alias = (String) columnMap.get("alias");
                         if (alias != null) {
                             // The replacement is marked translated; a matched leaf without an
-                            // alias is left as it was.
+                            // alias keeps its name and is marked translated too.
                             sortParameters.set(index, new SortParameter(alias, 
+                                    sortParameter.getDirection(), true));
+                        }
+                        else {
+                            sortParameters.set(index, new SortParameter(columnName, 
                                     sortParameter.getDirection(), true));
                         }
                     }
