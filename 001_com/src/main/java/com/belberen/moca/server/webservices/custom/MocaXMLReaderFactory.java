@@ -1,11 +1,11 @@
 package com.belberen.moca.server.webservices.custom;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -46,9 +46,10 @@ public class MocaXMLReaderFactory {
         
         // A null input returns null instead of throwing.
         if (xml != null) {
-            // The file is always read as UTF-8, whatever encoding the XML declaration names; the
-            // stream is not closed here, so the caller must close the reader.
-            xmlSource = prepareSecureSourceInternal(new InputStreamReader(new FileInputStream(xml), "UTF-8"));
+            // The file is always read as UTF-8, whatever encoding the XML declaration names; it is
+            // read whole, so no stream is left open.
+            xmlSource = prepareSecureSourceInternal(
+                new StringReader(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)));
         }
         
         return xmlSource;
