@@ -105,8 +105,9 @@ public class CustomColumnTableManagerImpl
             // Table names are lower-cased with the root locale so that the result does not depend
             // on the server locale.
             String table = res.getString("table_name").toLowerCase(Locale.ROOT);
-            // The same builder is reused for each drop, so each pass resets the command and the
-            // arguments.
+            // A new builder is taken for each drop, so no command, argument or catch carries
+            // over from an earlier pass.
+            cmdBuilder = this.webFactory.getMocaCommandBuilder();
             cmdBuilder.setCommand("drop custom column");
             cmdBuilder.addArgument("table_name", table);
             cmdBuilder.addArgument("column_name", id.getColumnName());
