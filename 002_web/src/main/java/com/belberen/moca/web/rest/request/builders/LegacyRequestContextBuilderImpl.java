@@ -77,12 +77,13 @@ public class LegacyRequestContextBuilderImpl implements LegacyRequestContextBuil
         // One context per body map; an empty body list yields an empty result and a null list
         // throws.
         for (Map<String, Object> bodyParameters : bodyParametersList) {
-            // Each context starts from the URI parameters so the site aliases are applied.
-            RequestContext requestContext = createRequestContext(uriParameters);
-            // This replaces the URI-derived parameters, including the aliased ones, with only the
-            // body parameters.
-            requestContext.setRequestParameters(
-                createRequestParametersFromBody(bodyParameters));
+            // Each context combines the URI and body parameters before the site aliases are applied.
+            RequestContext requestContext = webFactory.getRequestContext();
+            List<RequestParameter> parameters = createRequestParametersFromUri(uriParameters);
+            parameters.addAll(createRequestParametersFromBody(bodyParameters));
+            requestContext.setRequestParameters(parameters);
+            aliasSiteId(requestContext);
+            aliasSubsites(requestContext);
             requestContexts.add(requestContext);
         }
         
