@@ -112,7 +112,8 @@ public class ReferenceClassBuilderModule implements RequestContextBuilderModule 
         // AbstractWebResourceController<Bar> yields Bar; a raw subclass makes this cast throw
         // ClassCastException.
         ParameterizedType type = (ParameterizedType) clazz.getGenericSuperclass();
-        return (Class) type.getActualTypeArguments()[0];
+        Object typeArgument = type.getActualTypeArguments()[0];
+        return typeArgument instanceof Class ? (Class) typeArgument : null;
     }
 
     /**
@@ -145,7 +146,7 @@ public class ReferenceClassBuilderModule implements RequestContextBuilderModule 
         
         // For a List<Order> return type this replaces List with Order; a raw collection resolves
         // its element to null, which callers skip.
-        if (Collection.class.isAssignableFrom(actualReturnType)) {
+        if (actualReturnType != null && Collection.class.isAssignableFrom(actualReturnType)) {
             // Return type is as of the form Collection<T>. Will resolve */<T> if possible
             ResolvableType resolvableType = ResolvableType.forMethodReturnType(method, clazz).asCollection().getGeneric();
             actualReturnType = resolvableType.resolve();
@@ -184,7 +185,7 @@ public class ReferenceClassBuilderModule implements RequestContextBuilderModule 
                     Class<?> actualType = resolvableParmType.resolve();
                     
                     // Same unwrapping as the return type: a List<Order> body yields Order.
-                    if (Collection.class.isAssignableFrom(actualType)) {
+                    if (actualType != null && Collection.class.isAssignableFrom(actualType)) {
                         ResolvableType resolvableType = ResolvableType.forMethodParameter(method, i, clazz).asCollection().getGeneric();
                         actualType = resolvableType.resolve();
                     }
