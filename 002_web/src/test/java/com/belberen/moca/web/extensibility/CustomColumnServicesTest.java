@@ -89,8 +89,8 @@ public class CustomColumnServicesTest {
         assertEquals(200, call("GET", "/customColumnDefinitions/uc_prio/tables?orderBy=tableName:desc&top=1", null));
         assertEquals("ex_note", tables(json().get("data")));
         assertEquals(200, call("GET", "/customColumnTables?columnName=uc_prio&groupBy="
-            + URLEncoder.encode("columnName,$count{tableName}", "UTF-8"), null));
-        assertEquals("[{\"tableNameCount\":2,\"columnName\":\"uc_prio\"}]", json().get("data").toString());
+            + URLEncoder.encode("columnName,$count{tableName, $total}", "UTF-8"), null));
+        assertEquals("[{\"$total\":2,\"tableNameCount\":2,\"columnName\":\"uc_prio\"}]", json().get("data").toString());
 
         assertEquals(200, call("GET", "/customColumnDefinitions/columnExport", null));
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(_body)));

@@ -325,12 +325,12 @@ public class AggregationUtilImpl implements AggregationUtil {
         String[] properties = count.substring(1, count.length() - 1).split(PROPERTY_DELIMITER);
         // Add each parsable token to the count list
         for (String property : properties) {
-            // Empty pieces from input like "{a,,b}" are skipped; the "$total" check is made before
-            // trimming, so " $total" is treated as a property name.
+            // Empty pieces from input like "{a,,b}" are skipped; the "$total" check is made after
+            // trimming, so " $total" is treated as the total marker.
             if (!property.isEmpty()) {
                 // If the current string is the special COUNTALL attribute, then
                 // turn on the "countDisplay" flag for the aggregate transaction
-                if (AggregationFormat.COUNTALL.getSyntaxFormat().equals(property)) {
+                if (AggregationFormat.COUNTALL.getSyntaxFormat().equals(property.trim())) {
                     criteria.setCountDisplayFlag(true);
                 } else {
                     // Else, add property to count list
