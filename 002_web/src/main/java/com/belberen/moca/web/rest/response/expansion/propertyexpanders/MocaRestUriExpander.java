@@ -181,8 +181,8 @@ public class MocaRestUriExpander implements PropertyExpander
             if (connection.getResponseCode() >= 400)
             {
                 inputStream = connection.getErrorStream();
-                final MocaErrorResponse errorResponse = this.objectMapper.readValue(inputStream,
-                        MocaErrorResponse.class);
+                final MocaErrorResponse errorResponse = inputStream == null ? null
+                        : this.objectMapper.readValue(inputStream, MocaErrorResponse.class);
                 String errorMessage;
                 
                 if (errorResponse != null && errorResponse.getErrors() != null)
