@@ -49,10 +49,10 @@ public class JsonWebResourceHttpMessageConverter extends MappingJackson2HttpMess
             // is refused rather than cast to Class.
             Type rawType = ((ParameterizedType) type).getActualTypeArguments()[0];
             
-            if (rawType instanceof ParameterizedType) {
+            if (!(rawType instanceof Class)) {
                 return false;
             } else {
-                // if it's not parameterizedType, we can cast this to a class
+                // if it's a plain class, we can cast this to a class
                 clazzToCheck = (Class<?>) rawType;
             }
         }
