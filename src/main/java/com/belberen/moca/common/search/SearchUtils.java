@@ -69,14 +69,14 @@ public final class SearchUtils {
      * Returns {"columns": {field: {"type": Class}, embedded: {"columns": {...}}}}. It gives an
      * empty "columns" map when the class has no index binding.
      */
-    public static Object getIndexedFieldsForClass(Class<?> classsss) throws IntrospectionException {
+    public static Object getIndexedFieldsForClass(Class<?> entityClass) throws IntrospectionException {
         Map<String, Object> fields = new HashMap<String, Object>();
 
         SearchFactoryImplementor searchFactoryImplementor =
                 (SearchFactoryImplementor) org.hibernate.search.Search.getFullTextSession(HibernateTools.getSession())
                 .getSearchFactory();
         EntityIndexBinding entityIndexBinding =
-            searchFactoryImplementor.getIndexBinding(classsss);
+            searchFactoryImplementor.getIndexBinding(entityClass);
 
         if (entityIndexBinding != null) {
             @SuppressWarnings("rawtypes")
@@ -92,7 +92,7 @@ public final class SearchUtils {
                 Map<String,Object> typeMap = new HashMap<String,Object>();
                 // Throws IntrospectionException when the accessor name has no matching bean getter
                 // and setter on the class.
-                PropertyDescriptor descriptor = new PropertyDescriptor(fieldName, classsss);
+                PropertyDescriptor descriptor = new PropertyDescriptor(fieldName, entityClass);
                 typeMap.put("type", descriptor.getPropertyType());
                 fields.put(fieldName, typeMap);
             }

@@ -94,22 +94,22 @@ public class CustomColumnDefinitionService {
         validateColumnName(CHANGE_COMMAND, column_name);
         
         // retrieve the existing column definition
-        Map<String, Object> cccol_def = readCustomColumnDefinition(column_name);
+        Map<String, Object> column_def = readCustomColumnDefinition(column_name);
         
         if(version == null){
-            version = (Integer) cccol_def.get("version");
+            version = (Integer) column_def.get("version");
         }
         if(comments == null){
-            comments = (String) cccol_def.get("comments");
+            comments = (String) column_def.get("comments");
         }
         if(datatype == null){
-            datatype = (String) cccol_def.get("datatype");
+            datatype = (String) column_def.get("datatype");
         } 
         if(length == null){
-            length = (Integer) cccol_def.get("length");
+            length = (Integer) column_def.get("length");
         } 
         if(precision == null){
-            precision = (Integer) cccol_def.get("precision");
+            precision = (Integer) column_def.get("precision");
         }
       
         validateVersion(CHANGE_COMMAND, version);
