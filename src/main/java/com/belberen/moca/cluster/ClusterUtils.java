@@ -402,11 +402,11 @@ public class ClusterUtils {
         // Resolves and caches the local URL before the cluster beans are stored.
         getAndSetLocalNodeUrl(context);
         // Save off our ClusterConfig instances in the system context
-        ClusterAllocation clusterAllocation = (ClusterAllocation)
+        ClusterAllocation clusterAllocation =
             appCtx.getBean(ClusterAllocation.class);
-        ClusterAllocationProcessor clusterAllocator = (ClusterAllocationProcessor)
+        ClusterAllocationProcessor clusterAllocator =
             appCtx.getBean(ClusterAllocationProcessor.class);
-        NodeDefinitionDAO nodeDao = (NodeDefinitionDAO)
+        NodeDefinitionDAO nodeDao =
             appCtx.getBean(NodeDefinitionDAO.class);
         
         context.putAttribute(ClusterAllocation.class.getName(), clusterAllocation);
@@ -453,12 +453,12 @@ public class ClusterUtils {
         context.putAttribute(ApplicationContext.class.getName(), appCtx);
         
         // Save our beans in the context
-        JobExecutionDAO jobExecDAO = (JobExecutionDAO)
+        JobExecutionDAO jobExecDAO =
                 appCtx.getBean(JobExecutionDAO.class);
-        RoleDefinitionDAO roleDao = (RoleDefinitionDAO) appCtx
+        RoleDefinitionDAO roleDao = appCtx
                 .getBean(RoleDefinitionDAO.class);
         // The local node provider comes from the parent context, not the new child.
-        LocalNodeProvider localNodeHandler = (LocalNodeProvider)
+        LocalNodeProvider localNodeHandler =
                 springCtx.getBean(LocalNodeProvider.class);
         NodeDefinition localNodeDefinition = localNodeHandler
                 .getLocalNodeDefinition();

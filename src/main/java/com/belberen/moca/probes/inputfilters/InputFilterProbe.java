@@ -31,7 +31,7 @@ public class InputFilterProbe extends Probe {
         
         // The timer name combines the filter id with FILTER_EXECUTION_TIME, giving each filter its
         // own timer.
-        this.executionTimer = (MadTimer)mFact
+        this.executionTimer = mFact
             .newProbe(defaultTimerConfig.create(getMadName(filterId, FILTER_EXECUTION_TIME)));  
     }
     

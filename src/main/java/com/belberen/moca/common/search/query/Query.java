@@ -406,9 +406,7 @@ public abstract class Query<Q, E, R> {
      */
     @SuppressWarnings("unchecked")
     public void setColumnConfig(String configName) {
-        // The provider lookup result is cast without checking, so a config that is not a map fails
-        // here with a ClassCastException.
-        columnConfig = (Map<String,Object>)provider.get(configName);
+        columnConfig = provider.get(configName);
     }
         
     /**

@@ -103,9 +103,7 @@ public class MocaWebFactory implements ApplicationContextAware {
      * @return An instance of the factory bean on success
      */
     public <T extends WebResource> T getWebResource(Class<T> clazz) {
-        // The cast is unchecked, so a factory registered for clazz that yields another type fails
-        // only later, at the caller's assignment.
-        return (T) webResourceFactoryServer.getFactory(clazz).getObject();
+        return webResourceFactoryServer.getFactory(clazz).getObject();
     }
     
     /**
@@ -114,9 +112,7 @@ public class MocaWebFactory implements ApplicationContextAware {
      * @return An instance of the factory bean on success
      */
     public <T extends WebResourcePK> T getWebResourcePK(Class<T> clazz) {
-        // Unchecked cast, as in getWebResource: a mismatched factory is only detected at the
-        // caller.
-        return (T) webResourcePKFactoryServer.getFactory(clazz).getObject();
+        return webResourcePKFactoryServer.getFactory(clazz).getObject();
     }
     
     /**

@@ -92,9 +92,9 @@ public class JsonWebResourceHttpMessageConverter extends MappingJackson2HttpMess
             Class<?> clazzToCheck = javaType.getRawClass();
             
             if (List.class.isAssignableFrom(clazzToCheck)) {
-                body = (Object) readJSONArray(type, inputMessage);
+                body = readJSONArray(type, inputMessage);
             } else {
-                body = (Object) readJSONObject(clazzToCheck, inputMessage);
+                body = readJSONObject(clazzToCheck, inputMessage);
             }
         } catch (Exception e) {
             // Every failure, including a bad cast or a mapper error, surfaces as unreadable input,

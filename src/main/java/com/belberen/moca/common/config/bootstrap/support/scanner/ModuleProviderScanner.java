@@ -146,7 +146,7 @@ public class ModuleProviderScanner<T extends ModuleProvider> {
                 Class<?> beanClass = Class.forName(bean.getBeanClassName());
                 // Each candidate needs an accessible no-arg constructor. The cast fails if the
                 // loaded class is not assignable to the scanned type.
-                T provider = (T) scanForModuleProviderType.cast(beanClass.newInstance());
+                T provider = scanForModuleProviderType.cast(beanClass.newInstance());
                 foundModuleProviders.add(provider);
                 log.info("Found provider[{}] for module[{}]", provider.getClass().getCanonicalName(),
                         provider.forModuleName());

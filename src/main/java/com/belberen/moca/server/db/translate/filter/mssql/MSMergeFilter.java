@@ -32,7 +32,7 @@ public class MSMergeFilter implements TranslationFilter {
     // The semicolon is appended as the last element, even if the input already ends with one.
     if (mssqlBulkHack) {           
       // Terminate the MERGE INTO statement with a semicolon.
-      SQLElement[] newInput = (SQLElement[])ArrayUtils.add(input,
+      SQLElement[] newInput = ArrayUtils.add(input,
           new ReplacementElement(";"));
                  
       // ArrayUtils.add returns a new array one element longer; the input array is left unchanged.

@@ -25,7 +25,7 @@ public class HsCodeRestriction extends AbstractHsRestriction implements CodeRest
         
         if (value instanceof String && ("EQ".equals(operator) || "NE".equals(operator))) {
             // Wildcards are used only if both the caller and the options allow them.
-            insertWildcards = insertWildcards && (Boolean) RestrictionUtils.allowWildcards(options).getFirst();
+            insertWildcards = insertWildcards && RestrictionUtils.allowWildcards(options).getFirst();
             
             Set<String> codes = RestrictionUtils.getCodes(
                     (String)columnConfig.get("codeType"),
