@@ -4,6 +4,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaLibInfo;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
+import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.server.exec.ServerContext;
 import com.belberen.moca.server.managed.ManagedContextAdapter;
 import com.belberen.moca.server.managed.ManagedLibraryAdapter;
@@ -25,7 +26,7 @@ public class NullManagedLibraryAdapter implements ManagedLibraryAdapter
         _logger.error("Managed component '" + functionName +  
                 "' not run, managed code support is disabled");
         // Every call fails with error 502, whatever the arguments.
-        throw new MocaException(502,
+        throw new MocaException(UnexpectedException.CODE,
                 "Managed code support not enabled.");
     }
 

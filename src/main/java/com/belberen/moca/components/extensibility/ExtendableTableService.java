@@ -6,6 +6,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaValue;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.common.DomainFactory;
 import com.belberen.moca.common.util.MocaCommandBuilder;
 import com.belberen.moca.common.util.MocaCommandBuilderImpl;
@@ -76,7 +77,7 @@ public class ExtendableTableService {
         //@formatter:on
 
 
-        cmdBuilder.addCatch(-1403);
+        cmdBuilder.addCatch(NotFoundException.CODE);
         cmdBuilder.addContextValues(getPageLimitAndOffset(context));
         cmdBuilder.addContextValue("tableExclusions", getExclusionFilterString());
         cmdBuilder.addContextValue(REFS_FILTER_BY_CLAUSE_VAR_NAME,

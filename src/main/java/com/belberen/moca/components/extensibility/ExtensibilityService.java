@@ -7,6 +7,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.RequiredArgumentException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.common.util.MocaCommandBuilder;
@@ -308,7 +309,7 @@ public class ExtensibilityService {
             // Lowercased with Locale.ROOT so the lookup matches regardless of the caller's casing.
             cmdBuilder.addArgument("table_name", tableName.toLowerCase(Locale.ROOT));
             // Catch "no rows returned"
-            cmdBuilder.addCatch(-1403);
+            cmdBuilder.addCatch(NotFoundException.CODE);
 
             MocaResults res = null;
             try {

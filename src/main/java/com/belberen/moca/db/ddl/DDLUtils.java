@@ -11,6 +11,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.crud.ColumnDefinition;
 import com.belberen.moca.crud.TableDefinition;
 import com.belberen.moca.crud.TableFactory;
+import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.server.ServerUtils;
 import com.belberen.moca.util.MocaBufferedReader;
 import com.belberen.moca.util.MocaUtils;
@@ -250,7 +251,7 @@ public class DDLUtils {
         String[] cmdArray = { "dbupgrade", "-f", file.getName() };
         int status = process.runProcess(file.getParentFile(), cmdArray);
         if (status != 0) {
-            throw new MocaRuntimeException(502, 
+            throw new MocaRuntimeException(UnexpectedException.CODE, 
                 "ERROR executing ["+ String.join(" ", cmdArray) + "]" + " from directory [" + 
                 file.getParent() + "]" + " return status [" + status + "]");
         }

@@ -5,6 +5,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaRuntimeException;
 import com.belberen.moca.MocaType;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.common.DomainFactory;
 import com.belberen.moca.common.util.MocaCommandBuilder;
 import com.belberen.moca.common.util.MocaCommandBuilderImpl;
@@ -116,7 +117,7 @@ public class CustomColumnInfoService {
         MocaCommandBuilder cmdBuilder = new MocaCommandBuilderImpl();
         cmdBuilder.setCommand(ExtensibilityUtils.LIST_CUSTOM_COLUMN_DEFINITIONS);
         // -1403 is caught so a lookup with no rows gives an empty list.
-        cmdBuilder.addCatch(-1403);
+        cmdBuilder.addCatch(NotFoundException.CODE);
 
         // An empty name lists every definition.
         if (!StringUtils.isEmpty(columnName)) {

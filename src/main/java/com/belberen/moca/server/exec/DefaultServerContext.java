@@ -10,6 +10,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.MocaValue;
 import com.belberen.moca.RowIterator;
 import com.belberen.moca.SimpleResults;
+import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.server.CommandInterceptor;
 import com.belberen.moca.server.DefaultMessageResolver;
 import com.belberen.moca.server.ServerUtils;
@@ -371,7 +372,7 @@ public class DefaultServerContext implements ServerContext {
 
     @Override
     public NativeLibraryAdapter getNativeLibraryAdapter() throws MocaException {
-        throw new MocaException(502, "Native code support not enabled.");
+        throw new MocaException(UnexpectedException.CODE, "Native code support not enabled.");
     }
 
     @Override

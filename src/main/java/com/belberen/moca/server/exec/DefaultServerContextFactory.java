@@ -3,6 +3,7 @@ package com.belberen.moca.server.exec;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.client.HttpMocaConnection;
 import com.belberen.moca.client.MocaConnection;
+import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.server.NullManagedLibraryAdapter;
 import com.belberen.moca.server.ServerContextFactory;
 import com.belberen.moca.server.ServerUtils;
@@ -95,7 +96,7 @@ public class DefaultServerContextFactory implements ServerContextFactory, Remote
             initialize();
         }
         catch (SystemConfigurationException e) {
-            throw new MocaException(502, "Restart failed: " + e.getMessage(), e);
+            throw new MocaException(UnexpectedException.CODE, "Restart failed: " + e.getMessage(), e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belberen.moca.web.extensibility.services.customcolumns.managers;
 
 import com.belberen.moca.MocaResults;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.common.util.MocaCommandBuilder;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.CustomColumnDefinition;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.CustomColumnDefinitionPK;
@@ -56,7 +57,7 @@ public class CustomColumnDefinitionManagerImpl
         // The catch on -1403 turns "no rows" into an empty list instead of an error.
         lsQuery.addArguments(requestContext.getRequestParameters(CustomColumnDefinition.class));
         // -1403: no rows found
-        lsQuery.addCatch(-1403);
+        lsQuery.addCatch(NotFoundException.CODE);
 
         MocaResults res = null;
         try 

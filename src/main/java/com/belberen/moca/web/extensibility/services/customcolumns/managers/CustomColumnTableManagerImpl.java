@@ -2,6 +2,7 @@ package com.belberen.moca.web.extensibility.services.customcolumns.managers;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.common.util.MocaCommandBuilder;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.CustomColumnDefinitionPK;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.CustomColumnTable;
@@ -43,7 +44,7 @@ public class CustomColumnTableManagerImpl
         // The catch on -1403 gives an empty list when the column is on no table.
         cmdBuilder.addArguments(requestContext.getRequestParameters(CustomColumnTable.class));
         // -1403: no rows found
-        cmdBuilder.addCatch(-1403);
+        cmdBuilder.addCatch(NotFoundException.CODE);
 
         MocaResults res = null;
         try {

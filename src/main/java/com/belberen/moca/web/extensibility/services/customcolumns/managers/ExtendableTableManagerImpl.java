@@ -1,6 +1,7 @@
 package com.belberen.moca.web.extensibility.services.customcolumns.managers;
 
 import com.belberen.moca.MocaResults;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.server.log.Log;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.ExtendableTable;
 import com.belberen.moca.web.extensibility.services.customcolumns.resources.ExtendableTablePK;
@@ -48,7 +49,7 @@ public class ExtendableTableManagerImpl
                 .getRequestParameters(ExtendableTable.class));
         query.addContextVariables(requestContext.getPagingRequestParameters());
         // No rows found
-        query.addCatch(-1403);
+        query.addCatch(NotFoundException.CODE);
 
         MocaResults res = null;
         // Results are closed in the finally block even when mapping throws.
