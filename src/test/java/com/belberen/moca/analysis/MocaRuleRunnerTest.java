@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J8: the rules of analysis.xml run over the shipped command repository (server.prod-dirs of the
+ * The rules of analysis.xml run over the shipped command repository (server.prod-dirs of the
  * registry that MOCA_REGISTRY names) and the reporters write what they found.
  */
 public class MocaRuleRunnerTest {

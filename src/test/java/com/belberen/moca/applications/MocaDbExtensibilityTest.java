@@ -26,7 +26,7 @@ import javassist.CtMethod;
 import org.junit.Test;
 
 /**
- * The DB extensibility tool (J9) run as its users run it, in a JVM of its own with MOCA_REGISTRY
+ * The DB extensibility tool run as its users run it, in a JVM of its own with MOCA_REGISTRY
  * and LESDIR set, on a database whose mapped tables have unmapped vc_/uc_ columns. Mapped are the
  * product's entities (annotated) and the tests' AuditedItem.hbm.xml (whose second class names a
  * table the database does not have).

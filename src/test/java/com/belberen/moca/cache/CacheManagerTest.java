@@ -15,7 +15,7 @@ import org.infinispan.manager.EmbeddedCacheManager;
 import org.junit.Test;
 
 /**
- * The named caches of the shipped configuration, emptied by the command "clear caches" (J15).
+ * The named caches of the shipped configuration, emptied by the command "clear caches".
  */
 public class CacheManagerTest {
 

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Two servers of one cluster on this machine, sharing node A's database (J14): an RPC admin call
+ * Two servers of one cluster on this machine, sharing node A's database: an RPC admin call
  * on node A reaches node B by remote execution, which refuses a bad session ID.
  */
 public class TwoNodeClusterTest {

@@ -21,8 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Table definitions read from the database's column metadata (what J9 and the custom-column DDL
- * rest on): names, types, keys, which columns count as custom, unknown tables, refresh.
+ * Table definitions read from the database's column metadata (what the DB extensibility tool and
+ * the custom-column DDL rest on): names, types, keys, which columns count as custom, unknown
+ * tables, refresh.
  */
 public class TableFactoryTest {
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The hbm rewrite of J9: custom columns become properties of the class of their table only.
+ * The hbm rewrite: custom columns become properties of the class of their table only.
  */
 public class HbmResourceTest {
 

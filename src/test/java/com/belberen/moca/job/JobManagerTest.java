@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Scheduled jobs (J13) and the shipped session expiry job (J11), on an H2 database made from the
+ * Scheduled jobs and the shipped session expiry job, on an H2 database made from the
  * shipped schema, with the job manager of the program's JobConfig.
  */
 public class JobManagerTest {

@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Monitoring probes (J18) over JMX once the monitoring is started as the server starts it: the
+ * Monitoring probes over JMX once the monitoring is started as the server starts it: the
  * slowest statements, the input-filter timers and the asynchronous executors' tasks.
  */
 public class MonitoringTest {

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Server start (J1) and sign-in (J11) through the server command's own main
+ * Server start and sign-in through the server command's own main
  * class, run in a process of its own (see {@link ServerProcess}).
  */
 public class MocaServerMainTest {

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Encryption (J16) in a MOCA context: AES-GCM with the keystore the registry
+ * Encryption in a MOCA context: AES-GCM with the keystore the registry
  * names, Base64 without one.
  */
 public class EncryptionServiceFactoryTest {

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The storage service commands (J17) of the shipped bppcore level, through a daemon context, on the
+ * The storage service commands of the shipped bppcore level, through a daemon context, on the
  * shipped registry's [bpp] section (the global registry: example/registry under the build) and the
  * stand-in's sample data in stubs/bppdata; and the argument-to-filter rules of queryData.
  */
@@ -26,7 +26,7 @@ public class DataStorageCrudServiceTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        _moca = DaemonDatabase.open("J17", "");
+        _moca = DaemonDatabase.open("STORAGE", "");
     }
 
     @AfterClass

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A server with cluster.name set, alone in its cluster (J14): the node gets an id, the roles of
+ * A server with cluster.name set, alone in its cluster: the node gets an id, the roles of
  * role_definition are allocated to it and its jobs follow them, and the RPC admin runs its
  * commands on the node.
  */

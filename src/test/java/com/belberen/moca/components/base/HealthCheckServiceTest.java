@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Health checks (J10) through the commands of HealthCheckService, on a server whose registry sets the
+ * Health checks through the commands of HealthCheckService, on a server whose registry sets the
  * database pool maximum below 10.
  */
 public class HealthCheckServiceTest {

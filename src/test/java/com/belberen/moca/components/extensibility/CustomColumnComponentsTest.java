@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The custom column commands (J6) as the components run them: definitions validated and stored in
+ * The custom column commands as the components run them: definitions validated and stored in
  * cust_col_definition through "create record" / "change record", DDL scripts written for dbupgrade.
  * On a database of its own (the product schema and the data-dictionary views).
  */

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Session expiry (J11) through the command "expire database sessions": idle sessions go, then
+ * Session expiry through the command "expire database sessions": idle sessions go, then
  * the oldest beyond the maximum count.
  */
 public class DatabaseSessionExpirationTest {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Entities read and written through Hibernate with the audit interceptor (J15, Hibernate part),
+ * Entities read and written through Hibernate with the audit interceptor,
  * on the engine's connection to an H2 database made from the shipped schema, and the session and
  * DAO rules it rests on.
  */

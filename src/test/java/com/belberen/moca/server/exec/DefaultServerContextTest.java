@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Command execution (J2) through a daemon context, on the commands and trigger of
+ * Command execution through a daemon context, on the commands and trigger of
  * the test product directory j2prod, and the stack and binding rules it rests on.
  */
 public class DefaultServerContextTest {
@@ -73,7 +73,7 @@ public class DefaultServerContextTest {
         ServerUtils.globalContext().putAttribute(ServerContextFactory.class.getName(),
             new DefaultServerContextFactory(sys, new JDBCAdapter(sys), repo));
 
-        ServerUtils.setupDaemonContext("J2", true, true);
+        ServerUtils.setupDaemonContext("COMMANDS", true, true);
         _moca = MocaUtils.currentContext();
         _moca.executeSQL("create table j2_item (item_id number(10), item_name varchar2(20))");
         _moca.executeSQL("create table j2_log (logged number(10))");

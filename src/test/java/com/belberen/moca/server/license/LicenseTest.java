@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import com.belberen.moca.server.exec.RegistrySystemContext;
 
 /**
- * J7: the license of the registry is checked through the registry-backed system context.
+ * The license of the registry is checked through the registry-backed system context.
  */
 public class LicenseTest {
 

@@ -25,8 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The custom column REST services (J5), their API docs (J4) and columns added to and dropped from a table
- * through the dbupgrade stand-in (J6), on the server started by its main class in a process of its own
+ * The custom column REST services, their API docs and columns added to and dropped from a table
+ * through the dbupgrade stand-in, on the server started by its main class in a process of its own
  * (example registry, free port, new database, stubs/bin on the PATH).
  */
 public class CustomColumnServicesTest {

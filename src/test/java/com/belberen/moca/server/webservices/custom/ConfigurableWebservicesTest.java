@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Configurable web services (J3), their API documentation (J4, CWS part) and web authorization
- * (J12) through the server's own main class, run in a process of its own (see {@link ServerProcess})
+ * Configurable web services, their API documentation and web authorization
+ * through the server's own main class, run in a process of its own (see {@link ServerProcess})
  * on the example ws/ definitions.
  */
 public class ConfigurableWebservicesTest {
