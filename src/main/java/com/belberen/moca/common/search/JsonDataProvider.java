@@ -2,14 +2,11 @@ package com.belberen.moca.common.search;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.belberen.moca.common.dataprovider.DataProvider;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -31,7 +28,8 @@ public abstract class JsonDataProvider<T> extends DataProvider<T> {
             try {
                 JsonParser jp = jsonFactory.createJsonParser(file);
                 // The parse target is the concrete type that the subclass declares for T.
-                T data = mapper.readValue(jp, dataType());
+                T data = mapper.readValue(jp,
+                    mapper.getTypeFactory().constructType(getClass()).findTypeParameters(JsonDataProvider.class)[0]);
                 jp.close();
                 return data;
             } catch (IOException e) {
@@ -41,16 +39,6 @@ public abstract class JsonDataProvider<T> extends DataProvider<T> {
         
         // Reached when the list is empty or every file failed to parse.
         throw new IllegalArgumentException("Could not load data from files [" + files + "]");
-    }
-
-    private JavaType dataType() {
-        Class<?> c = getClass();
-        while (c.getSuperclass() != JsonDataProvider.class) {
-            c = c.getSuperclass();
-        }
-        Type sup = c.getGenericSuperclass();
-        Type t = sup instanceof ParameterizedType ? ((ParameterizedType) sup).getActualTypeArguments()[0] : Object.class;
-        return mapper.getTypeFactory().constructType(t);
     }
 
     @Override

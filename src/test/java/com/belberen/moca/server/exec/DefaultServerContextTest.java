@@ -38,7 +38,7 @@ import org.junit.Test;
 
 /**
  * Command execution through a daemon context, on the commands and trigger of
- * the test product directory j2prod, and the stack and binding rules it rests on.
+ * the test product directory testprod, and the stack and binding rules it rests on.
  */
 public class DefaultServerContextTest {
 
@@ -49,11 +49,11 @@ public class DefaultServerContextTest {
      */
     @BeforeClass
     public static void setUpDaemonContext() throws Exception {
-        File prod = new File(DefaultServerContextTest.class.getResource("j2prod").toURI());
-        File registry = File.createTempFile("j2test", ".registry");
+        File prod = new File(DefaultServerContextTest.class.getResource("testprod").toURI());
+        File registry = File.createTempFile("exectest", ".registry");
         registry.deleteOnExit();
         Files.write(registry.toPath(), ("[server]\nprod-dirs=" + prod + "\n[database]\n"
-            + "url=jdbc:h2:mem:j2;MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n").getBytes(StandardCharsets.UTF_8));
+            + "url=jdbc:h2:mem:exec;MODE=Oracle;DB_CLOSE_DELAY=-1\nusername=sa\n").getBytes(StandardCharsets.UTF_8));
         if (System.getenv("MOCA_REGISTRY") == null && System.getProperty("MOCA_REGISTRY") == null) {
             System.setProperty("MOCA_REGISTRY", registry.getPath());
         }
@@ -75,11 +75,11 @@ public class DefaultServerContextTest {
 
         ServerUtils.setupDaemonContext("COMMANDS", true, true);
         _moca = MocaUtils.currentContext();
-        _moca.executeSQL("create table j2_item (item_id number(10), item_name varchar2(20))");
-        _moca.executeSQL("create table j2_log (logged number(10))");
-        _moca.executeSQL("create table j2_tx (tx_id number(10))");
+        _moca.executeSQL("create table test_item (item_id number(10), item_name varchar2(20))");
+        _moca.executeSQL("create table test_log (logged number(10))");
+        _moca.executeSQL("create table test_tx (tx_id number(10))");
         for (int i = 1; i <= 3; i++) {
-            _moca.executeSQL("insert into j2_item values (:id, :name)",
+            _moca.executeSQL("insert into test_item values (:id, :name)",
                 new MocaArgument("id", i), new MocaArgument("name", "item '" + i + "'"));
         }
         _moca.commit();
@@ -100,26 +100,26 @@ public class DefaultServerContextTest {
     public void testLocalSyntax() throws MocaException {
         MocaResults res = _moca.executeCommand(
             "publish data where min_id = 2 "
-            + "| [select item_id from j2_item where item_id >= @min_id order by item_id] "
-            + "| if (@item_id = 2) { double j2 value where value = @item_id } "
+            + "| [select item_id from test_item where item_id >= @min_id order by item_id] "
+            + "| if (@item_id = 2) { double test value where value = @item_id } "
             + "  else { publish data where doubled = -1 }");
         assertEquals(2, res.getRowCount());
         res.next();
         assertEquals(4, res.getInt("doubled"));
         res.next();
         assertEquals(-1, res.getInt("doubled"));
-        // The trigger of "double j2 value" ran once, with the command's argument.
-        res = _moca.executeSQL("select logged from j2_log");
+        // The trigger of "double test value" ran once, with the command's argument.
+        res = _moca.executeSQL("select logged from test_log");
         assertEquals(1, res.getRowCount());
         res.next();
         assertEquals(2, res.getInt("logged"));
 
-        res = _moca.executeCommand("[select * from j2_item where item_id = 99] catch(-1403) "
+        res = _moca.executeCommand("[select * from test_item where item_id = 99] catch(-1403) "
             + "| publish data where code = @?");
         res.next();
         assertEquals(-1403, res.getInt("code"));
 
-        res = _moca.executeCommand("[/*#limit=@offset,@limit,true*/ select item_id from j2_item order by item_id]",
+        res = _moca.executeCommand("[/*#limit=@offset,@limit,true*/ select item_id from test_item order by item_id]",
             new MocaArgument("offset", 1), new MocaArgument("limit", 1));
         assertTrue(res instanceof PagedResults);
         assertEquals(3, ((PagedResults) res).getTotalRowCount());
@@ -131,9 +131,9 @@ public class DefaultServerContextTest {
     /** A requires_new command commits or rolls back on its own; the caller's transaction stays as it was. */
     @Test
     public void testRequiresNewTransaction() throws MocaException {
-        _moca.executeSQL("insert into j2_tx (tx_id) values (1)");
-        for (String command : new String[] { "log j2 new where tx_id = 2 | [select 1 from dual where 1 = 2]",
-                "log j2 new where tx_id = -3" }) {
+        _moca.executeSQL("insert into test_tx (tx_id) values (1)");
+        for (String command : new String[] { "log test new where tx_id = 2 | [select 1 from dual where 1 = 2]",
+                "log test new where tx_id = -3" }) {
             try {
                 _moca.executeCommand(command);
                 fail(command + " succeeded");
@@ -142,9 +142,9 @@ public class DefaultServerContextTest {
                 // expected
             }
         }
-        assertEquals(2, _moca.executeSQL("select tx_id from j2_tx").getRowCount());
+        assertEquals(2, _moca.executeSQL("select tx_id from test_tx").getRowCount());
         _moca.rollback();
-        MocaResults res = _moca.executeSQL("select tx_id from j2_tx");
+        MocaResults res = _moca.executeSQL("select tx_id from test_tx");
         assertEquals(1, res.getRowCount());
         res.next();
         assertEquals(2, res.getInt("tx_id"));
@@ -153,9 +153,9 @@ public class DefaultServerContextTest {
     /** `@+name` passes the caller's argument on with its operator. */
     @Test
     public void testArgumentKeepsOperator() throws MocaException {
-        MocaResults res = _moca.executeCommand("list j2 items where item_id > 1");
+        MocaResults res = _moca.executeCommand("list test items where item_id > 1");
         assertEquals(2, res.getRowCount());
-        res = _moca.executeCommand("list j2 items");
+        res = _moca.executeCommand("list test items");
         assertEquals(3, res.getRowCount());
     }
 
@@ -198,13 +198,13 @@ public class DefaultServerContextTest {
     /** `:name` binds are replaced outside quotes only; no rows is -1403. */
     @Test
     public void testBinding() throws MocaException {
-        MocaResults res = _moca.executeSQL("select item_name, ':id' lit from j2_item where item_id = :id",
+        MocaResults res = _moca.executeSQL("select item_name, ':id' lit from test_item where item_id = :id",
             Collections.singletonMap("id", 3));
         res.next();
         assertEquals("item '3'", res.getString("item_name"));
         assertEquals(":id", res.getString("lit"));
         try {
-            _moca.executeSQL("update j2_item set item_name = 'x' where item_id = 99");
+            _moca.executeSQL("update test_item set item_name = 'x' where item_id = 99");
             fail("an update of no rows succeeded");
         }
         catch (NotFoundException e) {
@@ -224,13 +224,13 @@ public class DefaultServerContextTest {
     /** The builder's text runs: context values, arguments and catches. */
     @Test
     public void testCommandBuilder() throws MocaException {
-        MocaResults res = new MocaCommandBuilderImpl().setCommand("list j2 items")
+        MocaResults res = new MocaCommandBuilderImpl().setCommand("list test items")
             .addContextValue("unused", "it's").addArgument("item_id", 42).addCatch(-1403).execute();
         assertEquals(0, res.getRowCount());
     }
 
-    /** The Java component of "double j2 value". */
-    public static class J2Component {
+    /** The Java component of "double test value". */
+    public static class TestComponent {
         public MocaResults doubleValue(MocaContext moca, int value) {
             EditableResults res = moca.newResults();
             res.addColumn("doubled", MocaType.INTEGER);
