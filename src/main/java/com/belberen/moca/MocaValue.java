@@ -2,6 +2,7 @@ package com.belberen.moca;
 
 import com.belberen.moca.util.MocaUtils;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,7 +11,7 @@ import java.util.Date;
  * A typed value (of a variable, argument or result column), with conversions to the usual Java
  * types. Dates given as strings use the MOCA form yyyyMMddHHmmss.
  */
-public class MocaValue {
+public class MocaValue implements Serializable {
 
     public MocaValue(MocaType type, Object value) {
         _type = type;

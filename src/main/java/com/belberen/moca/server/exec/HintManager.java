@@ -1,10 +1,11 @@
 package com.belberen.moca.server.exec;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HintManager implements Hintable {
+public class HintManager implements Hintable, Serializable {
     
     private Map<String, String> _hints;
     

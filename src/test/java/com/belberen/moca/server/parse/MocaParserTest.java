@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 /**
@@ -64,6 +69,15 @@ public class MocaParserTest {
         MocaParser p = new MocaParser("list x where a = 1\n and A = 2");
         p.parse();
         assertEquals("[line 2, column 6: Argument A is given more than once]", p.getWarnings().toString());
+    }
+
+    @Test
+    public void testParsedTreeIsSerializable() throws Exception {
+        String text = "publish data where a = 1 | { list x where b = @a; ^list y }";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new MocaParser(text).parse());
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(parse(text), copy.toString());
     }
 
     private static void assertError(String text, int line, int pos) {

@@ -123,12 +123,9 @@ public class JavaWebserviceRepository {
     public synchronized void initJavaActions(
             MocaSwaggerConfigurations swaggerCaches,
             CustomWebserviceRepository cwsRepo) {
-        // Counting down first releases readers before linking finishes, so getters can return maps
-        // still being filled; a second call finds count zero and does nothing, making
-        // initialization one-shot.
+        // Readers are released only once scanning and linking are done; a second call finds
+        // count zero and does nothing, making initialization one-shot.
         if (this.initLatch.getCount() > 0) {
-            this.initLatch.countDown();
-
             findSwaggerActionsAndResources(swaggerCaches);
 
             // Swagger has now been scanned, scanForResources has been used, and
@@ -140,6 +137,7 @@ public class JavaWebserviceRepository {
                     this.controllerToSwaggerActions,
                     cwsRepo.getActions(),
                     cwsRepo.getActionsLinks());
+            this.initLatch.countDown();
         }
     }
 
