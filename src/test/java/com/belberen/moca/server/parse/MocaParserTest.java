@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-
+import org.apache.commons.lang3.SerializationUtils;
 import org.junit.Test;
 
 /**
@@ -72,12 +68,9 @@ public class MocaParserTest {
     }
 
     @Test
-    public void testParsedTreeIsSerializable() throws Exception {
+    public void testParsedTreeIsSerializable() throws MocaParseException {
         String text = "publish data where a = 1 | { list x where b = @a; ^list y }";
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(new MocaParser(text).parse());
-        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(parse(text), copy.toString());
+        assertEquals(parse(text), SerializationUtils.roundtrip(new MocaParser(text).parse()).toString());
     }
 
     private static void assertError(String text, int line, int pos) {
